@@ -99,6 +99,7 @@ public class FragmentHome extends BaseFragment implements GoogleApiClient.Connec
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_home, container, false);
+        initView();
         dataStore = new DataStoreApp(context);
         // The client is built only when Play services is usable. Otherwise mGoogleApiClient stays
         // null, and onStart skips connecting.

@@ -1376,6 +1376,13 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
 
     }
 
+    /**
+     * The card chosen in LinkCardActivity, handed on by MainActivity (request 3).
+     */
+    void showLinkCardSelected(LinkCardJson item) {
+        showLinkCard(item);
+    }
+
 
     Thread threadNearCar;
 

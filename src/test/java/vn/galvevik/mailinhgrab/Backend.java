@@ -1,0 +1,79 @@
+package vn.galvevik.mailinhgrab;
+
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import vn.galvevik.utils.Config;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test side of the backend stand-in: its state, outbox and driver control over HTTP, and a wait
+ * that runs the main looper until the app has handled an answer.
+ */
+public final class Backend {
+
+	private Backend() {
+	}
+
+	public static String call(String method, String path) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(Config.BASE_URL_ML + path).openConnection();
+			c.setRequestMethod(method);
+			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; in != null && (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			throw new AssertionError(method + " " + path, e);
+		}
+	}
+
+	public static void reset() {
+		call("POST", "control/reset");
+	}
+
+	public static JSONObject state() throws Exception {
+		return new JSONObject(call("GET", "state"));
+	}
+
+	/** The code last sent "by SMS or e-mail" to the given address. */
+	public static String lastCode(String to) throws Exception {
+		JSONArray outbox = new JSONArray(call("GET", "outbox"));
+		for (int i = outbox.length() - 1; i >= 0; i--) {
+			if (to.equals(outbox.getJSONObject(i).optString("to"))) {
+				return outbox.getJSONObject(i).getString("code");
+			}
+		}
+		throw new AssertionError("no code sent to " + to);
+	}
+
+	/** Runs the main looper until the condition holds; the backend answers on other threads. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		fail("condition not met in time");
+	}
+}

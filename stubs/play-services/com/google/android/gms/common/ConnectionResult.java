@@ -1,0 +1,18 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for the Play services ConnectionResult: the outcome code of a connection attempt.
+ */
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

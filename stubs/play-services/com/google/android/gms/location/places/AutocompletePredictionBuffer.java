@@ -1,0 +1,25 @@
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.data.AbstractDataBuffer;
+
+import java.util.List;
+
+/**
+ * Stand-in for the Play services AutocompletePredictionBuffer: the suggestions of one query.
+ */
+public final class AutocompletePredictionBuffer extends AbstractDataBuffer<AutocompletePrediction>
+        implements Result {
+    private final Status status;
+
+    AutocompletePredictionBuffer(Status status, List<AutocompletePrediction> predictions) {
+        super(predictions);
+        this.status = status;
+    }
+
+    @Override
+    public Status getStatus() {
+        return status;
+    }
+}
