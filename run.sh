@@ -1,7 +1,8 @@
 #!/bin/bash
-# Builds the app and runs its tests (./run.sh test), or starts it under Robolectric, its host
-# (./run.sh start). Both install what this machine lacks, start the RabbitMQ broker and the
-# backend stand-in (stubs/server), and stop the stand-in afterwards.
+# Builds the app and runs its tests (./run.sh test, which passes further Maven options on), or
+# starts it under Robolectric, its host (./run.sh start). Both install what this machine lacks,
+# start the RabbitMQ broker and the backend stand-in (stubs/server), and stop the stand-in
+# afterwards.
 set -e
 cd "$(dirname "$0")"
 ROOT=$(pwd)
@@ -48,7 +49,7 @@ start_server() {
 case "$1" in
 	test)
 		install_missing; start_broker; start_server
-		mvn -B test
+		mvn -B test "${@:2}"
 		;;
 	start)
 		install_missing; start_broker; start_server

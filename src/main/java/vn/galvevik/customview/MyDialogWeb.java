@@ -171,7 +171,6 @@ public class MyDialogWeb extends Dialog {
 		Util.LOGD("MyDialogWeb", "adjustDialog: ");
 		firstAdjust = true;
 		Window w = getWindow();
-		w.setGravity(Gravity.CENTER);
 		int current_width = w.getDecorView().getWidth();
 		int current_height = w.getDecorView().getHeight();
 		WindowManager.LayoutParams lp = w.getAttributes();
@@ -180,6 +179,11 @@ public class MyDialogWeb extends Dialog {
 
 		int max_width = (int) (dm.widthPixels * 0.8);
 		int max_height = (int) (dm.heightPixels * 0.8);
+		// Setting the attributes lays the window out again, which calls this again: only a window
+		// over the cap is changed, or the layout passes never end.
+		if (current_width <= max_width && current_height <= max_height)
+			return;
+		w.setGravity(Gravity.CENTER);
 		if (current_width > max_width)
 			lp.width = max_width;
 		if (current_height > max_height)
