@@ -302,6 +302,7 @@ public class ViewLogin {
                                                 myApplication.setSizeLinkCard(0);
                                                 myApplication.setLinkCardActive(null);
                                             }
+                                            myApplication.setPassengerId(passengerJson.passengerId);
                                             datastore.setGuestLogin(false);
 
                                             if (!TextUtils.isEmpty(passengerJson.contentPopup)) {
