@@ -25,7 +25,11 @@ start_broker() {
 	if ! rabbitmqctl -q status >/dev/null 2>&1; then
 		rabbitmq-server -detached
 	fi
-	rabbitmqctl -q await_startup
+	# A node just started may not be registered yet: await_startup then fails at once.
+	for i in $(seq 1 30); do
+		rabbitmqctl -q await_startup 2>/dev/null && break
+		sleep 1
+	done
 	rabbitmqctl -q add_user "$AMQP_USER" "$AMQP_PASSWORD" 2>/dev/null ||
 		rabbitmqctl -q change_password "$AMQP_USER" "$AMQP_PASSWORD"
 	rabbitmqctl -q set_permissions -p / "$AMQP_USER" ".*" ".*" ".*"
