@@ -63,7 +63,7 @@ class State {
         notices = list("notices.json");
         cards = new ArrayList<>();
         outbox = new ArrayList<>();
-        rides = new ArrayList<>();
+        rides = list("rides.json");
         schedules = new ArrayList<>();
         feedback = new ArrayList<>();
         reports = new ArrayList<>();
@@ -83,6 +83,21 @@ class State {
         for (JsonObject v : vehicles) {
             v.addProperty("avatarUrl", "avatar/driver-" + s(v, "vehicleId") + ".png");
             v.addProperty("rotate", "0");
+        }
+        // Finished rides of the data file: car, places, distance and fare filled in, times counted
+        // back from now so that they stay within the history's month.
+        for (JsonObject r : rides) {
+            JsonObject v = find(vehicles, "vehicleId", s(r, "vehicleId")), from = find(places, "id", s(r, "from")),
+                    to = find(places, "id", s(r, "to"));
+            double km = Math.round(km(from, to) * 10) / 10.0;
+            long pick = now() - r.get("daysAgo").getAsLong() * 86400000L;
+            JsonObject more = obj("status", FINISHED, "vehicleType", s(v, "type"), "driverName", s(v, "driverName"),
+                    "carNo", s(v, "carNo"), "brand", s(v, "brand"), "companyNo", s(v, "companyNo"), "avatarUrl", s(v, "avatarUrl"),
+                    "passengerLocation", s(from, "name"), "lat", from.get("lat"), "lng", from.get("lng"),
+                    "endLocation", s(to, "name"), "endLat", to.get("lat"), "endLng", to.get("lng"), "km", String.valueOf(km),
+                    "amount", String.valueOf(fare(s(v, "type"), km)), "pickTime", String.valueOf(pick),
+                    "finishTime", String.valueOf(pick + 1200000L));
+            more.entrySet().forEach(e -> r.add(e.getKey(), e.getValue()));
         }
         for (JsonObject p : promotions) {
             p.add("usedBy", new JsonArray());
