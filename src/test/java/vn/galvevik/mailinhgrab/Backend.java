@@ -49,6 +49,15 @@ public final class Backend {
 		return new JSONObject(call("GET", "state"));
 	}
 
+	/** Posts a service request as the app does (e.g. a schedule a test starts from); the answer. */
+	public static JSONObject api(JSONObject request) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Config.API_ML_2).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.getOutputStream().write(request.toString().getBytes("UTF-8"));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
 	/** The code last sent "by SMS or e-mail" to the given address. */
 	public static String lastCode(String to) throws Exception {
 		JSONArray outbox = new JSONArray(call("GET", "outbox"));
