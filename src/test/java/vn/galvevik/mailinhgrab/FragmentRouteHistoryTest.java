@@ -1,0 +1,68 @@
+package vn.galvevik.mailinhgrab;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import vn.galvevik.common.DataStoreApp;
+import vn.galvevik.common.json.RouteInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static vn.galvevik.mailinhgrab.BookingScheduleActivityTest.idle;
+
+/**
+ * The route history of the menu: the finished rides, the accent-free search and its clear icon.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentRouteHistoryTest {
+
+	@Before
+	public void setUp() {
+		Backend.reset();
+	}
+
+	private static FragmentRouteHistory open(String passengerId) {
+		new DataStoreApp(RuntimeEnvironment.getApplication()).createPassengerId(passengerId);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, MainActivity.MENU_ROUTE_HISTORY, 0);
+		idle();
+		return (FragmentRouteHistory) main.getFragmentManager().findFragmentById(R.id.main_container);
+	}
+
+	@Test
+	public void listsFinishedRidesAndSearchesWithoutAccents() {
+		FragmentRouteHistory f = open("1001");
+		Backend.waitFor(() -> f.lvContent.getAdapter().getCount() == 2);
+		f.edtSearch.setText("hoang van minh");
+		assertEquals(1, f.lvContent.getAdapter().getCount());
+		assertEquals("Hoàng Văn Minh", ((RouteInfo) f.lvContent.getAdapter().getItem(0)).fullName);
+
+		f.edtSearch.setText("xyz");
+		assertTrue(f.tvEmpty.isShown());
+		assertEquals("No trips found for xyz", f.tvEmpty.getText().toString());
+
+		// the clear icon at the right end of the field
+		float x = f.edtSearch.getWidth() - 2, y = f.edtSearch.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		f.edtSearch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		f.edtSearch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("", f.edtSearch.getText().toString());
+		assertEquals(2, f.lvContent.getAdapter().getCount());
+		assertTrue(f.lvContent.isShown());
+	}
+
+	@Test
+	public void emptyHistoryShowsItsText() {
+		FragmentRouteHistory f = open("1002");
+		String empty = RuntimeEnvironment.getApplication().getString(R.string.txt_empty_route_history);
+		Backend.waitFor(() -> f.tvEmpty.isShown() && empty.equals(f.tvEmpty.getText().toString()));
+	}
+}
