@@ -126,9 +126,7 @@ public class DialogAddLinkCard extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_add_link_card, container);
-        // Helpers get the application context, while the progress dialog is given the activity
-        // itself.
-        context = getActivity().getApplicationContext();
+        context = getActivity();
         dataStore = new DataStoreApp(context);
         toastUtil = new ToastUtil(context);
         mPrgdl = new MyProgressDialog(getActivity());
