@@ -74,8 +74,8 @@ public class FragmentOccInfo extends BaseFragment {
         tvTime.setText(Util.convertTimestamp(occ.getIssuedDate()) + " - " + Util.convertTimestamp(occ.getExpiryDate()));
         tvCardType.setText(occ.getCardType());
         tvStatus.setText(occ.getStatus());
-        // A card with a credit limit shows its balance as the amount used.
-        tvTitleAmount.setText(occ.getCreditLimit() != null ? R.string.occ_amount_use : R.string.occ_balance);
+        // A card with a credit limit shows its balance as the amount used; a prepaid card's limit is 0.
+        tvTitleAmount.setText(occ.getCreditLimit() != null && occ.getCreditLimit() > 0 ? R.string.occ_amount_use : R.string.occ_balance);
         tvAmoutUse.setText(formatAmount(occ.getBalance()));
         tvAmountLimit.setText(formatAmount(occ.getCreditLimit()));
         tvAmountRemaining.setText(formatAmount(occ.getCreditRemaining()));

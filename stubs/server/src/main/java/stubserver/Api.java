@@ -52,6 +52,9 @@ class Api {
                 case "SYSTEM_GET_POPUP_INFO": return popup(q);
                 case "SYSTEM_GET_CONFIG": return config();
                 case "GET_CALL_CENTRE": return callCentres();
+                // the app sends no passengerId here: the card's number and PIN are the key
+                case "PASSENGER_OCC_GET_INFO": return occInfo(q);
+                case "PASSENGER_OCC_CHANGE_PIN": return occChangePin(q);
                 default:
             }
             // every other service is asked for a passenger who has logged in
@@ -76,8 +79,6 @@ class Api {
                 case "LINKCARD": return linkCard(a, q);
                 case "PASSENGER_ACTIVE_LINKCARD": return activeCard(a, q);
                 case "PASSENGER_REMOVE_LINKCARD": return removeCard(a, q);
-                case "PASSENGER_OCC_GET_INFO": return occInfo(q);
-                case "PASSENGER_OCC_CHANGE_PIN": return occChangePin(q);
                 case "REPORT_TRAFFIC": return reportTraffic(a, q);
                 default: return err("1001", "Dịch vụ không hỗ trợ: " + service);
             }

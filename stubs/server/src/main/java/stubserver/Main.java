@@ -114,6 +114,8 @@ public class Main {
                 a = Answer.html(200, Files.readString(st.dir.resolve(path.substring(1)), StandardCharsets.UTF_8));
             } else if (path.startsWith("/avatar/")) {
                 a = avatar(path.substring(1));
+            } else if (path.matches("/occ/qr/[0-9]+\\.png")) {
+                a = occQr(path.substring(8, path.length() - 4));
             } else if (path.startsWith("/cybs/")) {
                 q.putAll(form(new String(body, StandardCharsets.UTF_8)));
                 a = cybs(method, path, q);
@@ -217,6 +219,32 @@ public class Main {
         }
         return image == null ? Answer.json(404, obj("ok", false, "error", "no image " + path))
                 : new Answer(200, "image/png", image, null);
+    }
+
+    /**
+     * A prepaid card's code picture. The issuer's QR code is not rebuilt: the card number's digits
+     * are drawn as an 8x8 grid, 4 squares a digit, dark for a 1 bit.
+     */
+    private static Answer occQr(String pan) throws IOException {
+        synchronized (st) {
+            if (find(st.occ, "pan", pan) == null) {
+                return Answer.json(404, obj("ok", false, "error", "no card " + pan));
+            }
+        }
+        BufferedImage im = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = im.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 160, 160);
+        g.setColor(Color.BLACK);
+        for (int i = 0; i < Math.min(64, pan.length() * 4); i++) {
+            if (((pan.charAt(i / 4) - '0') >> (i % 4) & 1) == 1) {
+                g.fillRect(16 + i % 8 * 16, 16 + i / 8 * 16, 16, 16);
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(im, "png", out);
+        return new Answer(200, "image/png", out.toByteArray(), null);
     }
 
     // ----- card gateway (not rebuilt): the signed form, the 3-D Secure page and the result page

@@ -94,6 +94,7 @@ class State {
             for (String k : new String[]{"createdDate", "issuedDate", "expiryDate"}) {
                 c.addProperty(k, millis(s(c, k)));
             }
+            c.addProperty("qrCode", base + "occ/qr/" + s(c, "pan") + ".png");
         }
     }
 
