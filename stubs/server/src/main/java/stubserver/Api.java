@@ -603,6 +603,7 @@ class Api {
 
     // ----- traffic report
 
+    /** A type of the report groups and a place within 100 km of the place list (no fix yet sends 0,0): 1001 otherwise. */
     private JsonObject reportTraffic(JsonObject a, JsonObject q) {
         String type = s(q, "type"), name = "";
         for (var g : st.groups) {
@@ -614,6 +615,13 @@ class Api {
         }
         if (name.isEmpty()) {
             return err("1001", "Loại báo cáo không hợp lệ");
+        }
+        boolean served = false;
+        for (JsonObject pl : st.places) {
+            served |= State.km(d(q, "latitude"), d(q, "longitude"), d(pl, "lat"), d(pl, "lng")) < 100;
+        }
+        if (!served) {
+            return err("1001", "Vị trí báo cáo ngoài vùng phục vụ");
         }
         byte[] photo = new byte[0];
         try {
