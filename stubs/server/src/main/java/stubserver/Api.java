@@ -52,6 +52,9 @@ class Api {
                 case "SYSTEM_GET_POPUP_INFO": return popup(q);
                 case "SYSTEM_GET_CONFIG": return config();
                 case "GET_CALL_CENTRE": return callCentres();
+                // the app sends no passengerId here: the card's number and PIN are the key
+                case "PASSENGER_OCC_GET_INFO": return occInfo(q);
+                case "PASSENGER_OCC_CHANGE_PIN": return occChangePin(q);
                 default:
             }
             // every other service is asked for a passenger who has logged in
@@ -76,8 +79,6 @@ class Api {
                 case "LINKCARD": return linkCard(a, q);
                 case "PASSENGER_ACTIVE_LINKCARD": return activeCard(a, q);
                 case "PASSENGER_REMOVE_LINKCARD": return removeCard(a, q);
-                case "PASSENGER_OCC_GET_INFO": return occInfo(q);
-                case "PASSENGER_OCC_CHANGE_PIN": return occChangePin(q);
                 case "REPORT_TRAFFIC": return reportTraffic(a, q);
                 default: return err("1001", "Dịch vụ không hỗ trợ: " + service);
             }
@@ -602,6 +603,7 @@ class Api {
 
     // ----- traffic report
 
+    /** A type of the report groups and a place within 100 km of the place list (no fix yet sends 0,0): 1001 otherwise. */
     private JsonObject reportTraffic(JsonObject a, JsonObject q) {
         String type = s(q, "type"), name = "";
         for (var g : st.groups) {
@@ -613,6 +615,13 @@ class Api {
         }
         if (name.isEmpty()) {
             return err("1001", "Loại báo cáo không hợp lệ");
+        }
+        boolean served = false;
+        for (JsonObject pl : st.places) {
+            served |= State.km(d(q, "latitude"), d(q, "longitude"), d(pl, "lat"), d(pl, "lng")) < 100;
+        }
+        if (!served) {
+            return err("1001", "Vị trí báo cáo ngoài vùng phục vụ");
         }
         byte[] photo = new byte[0];
         try {
