@@ -189,7 +189,7 @@ public class VoteDialog extends DialogFragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         mPrgdl.hideLoading();
-                        MyDialogShow.showDialogError(context);
+                        MyDialogShow.showDialogError(getActivity());
                     }
 
                     @Override
@@ -218,7 +218,7 @@ public class VoteDialog extends DialogFragment {
                         } catch (Exception e) {
                             // An unparsable response is treated like a network failure.
                             System.err.println(e.getMessage());
-                            MyDialogShow.showDialogError(context);
+                            MyDialogShow.showDialogError(getActivity());
                         }
                     }
                 }
