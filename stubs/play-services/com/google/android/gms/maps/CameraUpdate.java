@@ -17,7 +17,9 @@ public final class CameraUpdate {
         this.zoom = zoom;
     }
 
+    /** As on the real map, each new position has a LatLng of its own (the app compares by reference). */
     CameraPosition apply(CameraPosition from) {
-        return new CameraPosition(target != null ? target : from.target, Float.isNaN(zoom) ? from.zoom : zoom);
+        LatLng t = target != null ? target : from.target;
+        return new CameraPosition(new LatLng(t.latitude, t.longitude), Float.isNaN(zoom) ? from.zoom : zoom);
     }
 }
