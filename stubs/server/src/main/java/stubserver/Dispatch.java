@@ -144,7 +144,8 @@ class Dispatch {
 
     /**
      * Acknowledges at once; after acceptDelayMs the nearest free car of the request's vehicleList
-     * ("id1;id2;") accepts. A resent request (same udid) is only acknowledged again.
+     * ("id1;id2;") still within nearbyRadiusKm accepts. A resent request (same udid) is only
+     * acknowledged again.
      */
     private void request(JsonObject m) {
         String pid = s(m, "passengerId");
@@ -184,7 +185,7 @@ class Dispatch {
             JsonObject best = null;
             for (String id : s(ride, "vehicleList").split(";")) {
                 JsonObject v = find(st.vehicles, "vehicleId", id.trim());
-                if (v != null && st.free(v) && (best == null || State.km(ride, v) < State.km(ride, best))) {
+                if (v != null && st.free(v) && State.km(ride, v) <= st.config.get("nearbyRadiusKm").getAsDouble() && (best == null || State.km(ride, v) < State.km(ride, best))) {
                     best = v;
                 }
             }

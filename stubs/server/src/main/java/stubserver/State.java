@@ -198,10 +198,10 @@ class State {
         return rideOfVehicle(s(vehicle, "vehicleId")) == null;
     }
 
-    /** "WAITING" while a car has accepted the passenger's ride and not finished or cancelled it. */
+    /** "WAITING" while a car has accepted the passenger's ride and not yet picked them up. */
     String waitCarStatus(String passengerId) {
         JsonObject r = activeRide(passengerId);
-        return r != null && !REQUESTED.equals(s(r, "status")) ? "WAITING" : "NONE";
+        return r != null && ACCEPTED.equals(s(r, "status")) ? "WAITING" : "NONE";
     }
 
     JsonObject promotion(String code) {
