@@ -158,7 +158,7 @@ public class MLMapFragmentTest {
 		assertEquals(text(R.string.error_no_start_location), ShadowToast.getTextOfLatestToast());
 		click(map.btnCallCar);
 		assertEquals(text(R.string.txt_loading_location), ShadowToast.getTextOfLatestToast());
-		assertEquals("", ride("status"));
+		assertEquals("902", ride("routeId")); // still the last seeded ride
 
 		map.mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(21.0245, 105.8412)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
