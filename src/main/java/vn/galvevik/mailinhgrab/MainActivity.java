@@ -66,6 +66,10 @@ public class MainActivity extends HomeNotify implements GoogleApiClient.Connecti
     boolean isWaiting;
     DriverInfo driverInfo;
     boolean isShowCurrentRoute;
+    /**
+     * Home picked in the menu: the map does not replace it when its own last-route check answers.
+     */
+    boolean isHomeChosen;
 
     DrawerLayout drawerLayout;
     View vMenu;
@@ -129,6 +133,7 @@ public class MainActivity extends HomeNotify implements GoogleApiClient.Connecti
         lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                isHomeChosen = arrMenu[position] == MENU_HOME;
                 onSelectMenu(arrMenu[position]);
             }
         });
@@ -272,9 +277,14 @@ public class MainActivity extends HomeNotify implements GoogleApiClient.Connecti
     }
 
     /**
-     * Called by FragmentHome: the map replaces it.
+     * Called by FragmentHome: the map replaces it. A Home picked in the menu stays: the answer to
+     * the last-route check of its resume is dropped, and its find-car opens the map.
      */
     void startMlMap() {
+        if (isHomeChosen) {
+            isHomeChosen = false;
+            return;
+        }
         currMenu = MENU_HOME;
         replaceFragment(new MLMapFragment());
     }
