@@ -314,6 +314,10 @@ public class MainActivity extends HomeNotify implements GoogleApiClient.Connecti
     void runLogout() {
         dataStore.clearData();
         dataStore.clearAccInf();
+        // Login writes these only when the account has them: the next account must not get ours.
+        dataStore.createAvatarUrlFull("");
+        dataStore.createPan("");
+        dataStore.createIssuserCode("");
         dataStore.setGuestLogin(false);
         myApplication.clearStatusPassenger();
         openLogin();
