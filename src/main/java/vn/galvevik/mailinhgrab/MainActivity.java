@@ -281,6 +281,10 @@ public class MainActivity extends HomeNotify implements GoogleApiClient.Connecti
      * the last-route check of its resume is dropped, and its find-car opens the map.
      */
     void startMlMap() {
+        // The answer of a Home the user has already left does not take over the screen.
+        if (!(getFragmentManager().findFragmentById(R.id.main_container) instanceof FragmentHome)) {
+            return;
+        }
         if (isHomeChosen) {
             isHomeChosen = false;
             return;

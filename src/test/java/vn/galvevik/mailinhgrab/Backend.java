@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -11,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import vn.galvevik.common.BaseAmqp;
 import vn.galvevik.utils.Config;
 
 import static org.junit.Assert.fail;
@@ -41,7 +43,13 @@ public final class Backend {
 		}
 	}
 
+	/**
+	 * The server's state back to its data files, no AMQP link left from an earlier test, and the
+	 * stand-in's update notice seen: it would pop up over any screen at any time.
+	 */
 	public static void reset() {
+		BaseAmqp.getInstance(RuntimeEnvironment.getApplication()).killConnection();
+		HomeNotify.setNotify(RuntimeEnvironment.getApplication(), Integer.MAX_VALUE);
 		call("POST", "control/reset");
 	}
 

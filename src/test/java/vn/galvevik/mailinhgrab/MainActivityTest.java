@@ -21,7 +21,6 @@ import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import vn.galvevik.common.BaseAmqp;
 import vn.galvevik.common.DataStoreApp;
 import vn.galvevik.common.NotificationObject;
 import vn.galvevik.utils.Config;
@@ -61,11 +59,6 @@ public class MainActivityTest {
 		Backend.reset();
 	}
 
-	@After
-	public void tearDown() {
-		// the link is the process's: the next test opens its own
-		BaseAmqp.getInstance(RuntimeEnvironment.getApplication()).killConnection();
-	}
 
 	/** The start: LoginActivity logs in with the stored account 1001 and opens MainActivity. */
 	static MainActivity start() {
@@ -219,7 +212,8 @@ public class MainActivityTest {
 
 	@Test
 	public void updateNoticeShowsOnceAndOkOpensItsLink() {
-		// the notice is read at once, so its answer is handled in the start
+		// not seen yet; the notice is read at once, so its answer is handled in the start
+		HomeNotify.setNotify(RuntimeEnvironment.getApplication(), 1);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Dialog notice = ShadowDialog.getLatestDialog();

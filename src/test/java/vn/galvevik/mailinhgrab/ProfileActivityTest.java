@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import vn.galvevik.common.BaseAmqp;
 import vn.galvevik.common.DataStoreApp;
 
 import static org.junit.Assert.assertEquals;
@@ -50,10 +48,6 @@ public class ProfileActivityTest {
 		profile = Robolectric.buildActivity(ProfileActivity.class, request).setup().get();
 	}
 
-	@After
-	public void tearDown() {
-		BaseAmqp.getInstance(RuntimeEnvironment.getApplication()).killConnection();
-	}
 
 	static JSONObject account() throws Exception {
 		return Backend.state().getJSONArray("accounts").getJSONObject(0);

@@ -3,16 +3,13 @@ package vn.galvevik.mailinhgrab;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import vn.galvevik.common.BaseAmqp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +30,6 @@ public class SettingsTest {
 		main = MainActivityTest.start();
 	}
 
-	@After
-	public void tearDown() {
-		BaseAmqp.getInstance(RuntimeEnvironment.getApplication()).killConnection();
-	}
 
 	static void fill(FragmentChangePass f, String old, String pass, String again) {
 		f.edtOldPass.setText(old);
