@@ -282,7 +282,7 @@ public class MainActivity extends HomeNotify implements GoogleApiClient.Connecti
      */
     void startMlMap() {
         // The answer of a Home the user has already left does not take over the screen.
-        if (!(getFragmentManager().findFragmentById(R.id.main_container) instanceof FragmentHome)) {
+        if (currMenu != MENU_HOME) {
             return;
         }
         if (isHomeChosen) {
