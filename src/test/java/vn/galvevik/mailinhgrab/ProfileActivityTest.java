@@ -2,9 +2,11 @@ package vn.galvevik.mailinhgrab;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -56,7 +58,12 @@ public class ProfileActivityTest {
 	/** Taps one of the avatar dialog's buttons and returns what it asked another app for. */
 	Intent askAvatar(int button) {
 		click(profile.tvChangeAvatar);
-		click(ShadowDialog.getLatestDialog().findViewById(button));
+		// the map's dashboard popup may come up meanwhile
+		View choice = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			choice = d.findViewById(button) != null ? d.findViewById(button) : choice;
+		}
+		click(choice);
 		return shadowOf(profile).getNextStartedActivityForResult().intent;
 	}
 
