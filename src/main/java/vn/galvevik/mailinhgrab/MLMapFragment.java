@@ -2711,7 +2711,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
     private String getAddrByWeb(double mlatitiude, double mlongitude) {
         String json = "", mLocationAddress = "";
         HttpClient httpclient = new DefaultHttpClient();
-        String postURL = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + mlatitiude + "," + mlongitude
+        String postURL = Config.URL_MAPS_API + "geocode/json?latlng=" + mlatitiude + "," + mlongitude
                 + "&sensor=true";
         Util.LOGD("postURL HAODV", postURL);
         HttpGet httppost;
