@@ -181,7 +181,6 @@ public class MyDialogInsurance extends Dialog {
         firstAdjust = true;
 
         Window w = getWindow();
-        w.setGravity(Gravity.CENTER);
 
         int current_width = w.getDecorView().getWidth();
         int current_height = w.getDecorView().getHeight();
@@ -190,6 +189,12 @@ public class MyDialogInsurance extends Dialog {
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         int max_width = (int) (dm.widthPixels * 0.8);
         int max_height = (int) (dm.heightPixels * 0.8);
+        // Setting the attributes lays the window out again, which calls this again: only a window
+        // over the cap is changed, or the layout passes never end.
+        if (current_width <= max_width && current_height <= max_height) {
+            return;
+        }
+        w.setGravity(Gravity.CENTER);
 
         if (current_width > max_width) {
             lp.width = max_width;
@@ -199,8 +204,6 @@ public class MyDialogInsurance extends Dialog {
 
         Util.LOGD(TAG, "adjustDialog: " + lp.height + " currHeight" + current_height);
         Util.LOGD(TAG, "adjustDialog: " + lp.width + " currHeight" + current_width);
-        // Setting attributes causes another layout pass and another call here. Once the size
-        // equals the cap it is no longer greater, so lp stays the same.
         w.setAttributes(lp);
     }
 }
