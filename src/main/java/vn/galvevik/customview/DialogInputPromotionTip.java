@@ -194,7 +194,7 @@ public class DialogInputPromotionTip extends BaseDialogFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 myProgressDialog.hideLoading();
-                MyDialogShow.showDialogError(context);
+                MyDialogShow.showDialogError(getActivity());
             }
 
             // A timeout only hides the loading indicator. Unlike onFailure, it shows no error
