@@ -59,7 +59,6 @@ public class MainActivityTest {
 		Backend.reset();
 	}
 
-
 	/** The start: LoginActivity logs in with the stored account 1001 and opens MainActivity. */
 	static MainActivity start() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -70,7 +69,10 @@ public class MainActivityTest {
 		Intent[] next = new Intent[1];
 		Backend.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
 		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		// as the user sees it: Home hands over to the map once its last-route check answers
+		shown(main, MLMapFragment.class);
+		return main;
 	}
 
 	/** Taps a drawer entry and waits for its screen. */

@@ -50,7 +50,6 @@ public class ProfileActivityTest {
 		profile = Robolectric.buildActivity(ProfileActivity.class, request).setup().get();
 	}
 
-
 	static JSONObject account() throws Exception {
 		return Backend.state().getJSONArray("accounts").getJSONObject(0);
 	}

@@ -30,7 +30,6 @@ public class SettingsTest {
 		main = MainActivityTest.start();
 	}
 
-
 	static void fill(FragmentChangePass f, String old, String pass, String again) {
 		f.edtOldPass.setText(old);
 		f.edtNewPass.setText(pass);
