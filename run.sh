@@ -38,8 +38,8 @@ start_broker() {
 start_server() {
 	mvn -B -q -f stubs/server/pom.xml package -DskipTests
 	mkdir -p target
-	java -cp "stubs/server/target/classes:stubs/server/target/lib/*" stubserver.Main \
-		"$SERVER_PORT" stubs/server/data > target/stub-server.log 2>&1 &
+	STUB_PORT=$SERVER_PORT java -cp "stubs/server/target/classes:stubs/server/target/lib/*" stubserver.Main \
+		> target/stub-server.log 2>&1 &
 	SERVER_PID=$!
 	trap 'kill $SERVER_PID 2>/dev/null || true' EXIT
 	for i in $(seq 1 100); do
