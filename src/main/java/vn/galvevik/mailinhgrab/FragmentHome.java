@@ -91,7 +91,7 @@ public class FragmentHome extends BaseFragment implements GoogleApiClient.Connec
         main.vToolBar.setFullTransParent(true);
         // If the host is already in booking mode, the map is started straight away.
         if (main.isBooking){
-            ((MainActivity)context).startMlMap();
+            ((MainActivity)context).startMlMap(this);
         }
     }
 
@@ -192,13 +192,13 @@ public class FragmentHome extends BaseFragment implements GoogleApiClient.Connec
                     }
                 }
                 else {
-                    ((MainActivity)context).startMlMap();
+                    ((MainActivity)context).startMlMap(FragmentHome.this);
                 }
             }
 
             @Override
             public void onFail() {
-                    ((MainActivity)context).startMlMap();
+                    ((MainActivity)context).startMlMap(FragmentHome.this);
             }
         });
     }

@@ -70,6 +70,10 @@ public class MainActivity extends HomeNotify implements GoogleApiClient.Connecti
      * Home picked in the menu: the map does not replace it when its own last-route check answers.
      */
     boolean isHomeChosen;
+    /**
+     * The Home last put on screen: the answer of an earlier one does not hand over to the map.
+     */
+    FragmentHome home;
 
     DrawerLayout drawerLayout;
     View vMenu;
@@ -220,6 +224,7 @@ public class MainActivity extends HomeNotify implements GoogleApiClient.Connecti
             case MENU_HOME:
                 FragmentHome fragmentHome = FragmentHome.newInstanceFragmentHome();
                 fragmentHome.setObjectCallBack(this);
+                home = fragmentHome;
                 fragment = fragmentHome;
                 break;
             case MENU_ROUTE_HISTORY:
@@ -280,9 +285,9 @@ public class MainActivity extends HomeNotify implements GoogleApiClient.Connecti
      * Called by FragmentHome: the map replaces it. A Home picked in the menu stays: the answer to
      * the last-route check of its resume is dropped, and its find-car opens the map.
      */
-    void startMlMap() {
+    void startMlMap(FragmentHome from) {
         // The answer of a Home the user has already left does not take over the screen.
-        if (currMenu != MENU_HOME) {
+        if (currMenu != MENU_HOME || from != home) {
             return;
         }
         if (isHomeChosen) {
