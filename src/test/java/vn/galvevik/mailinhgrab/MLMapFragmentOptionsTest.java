@@ -126,8 +126,9 @@ public class MLMapFragmentOptionsTest {
 		return ride();
 	}
 
+	/** The ride requested, once the server has it after the seeded finished rides (902 the last). */
 	static JSONObject ride() throws Exception {
-		Backend.waitFor(() -> Backend.call("GET", "state").contains("\"rides\":[{"));
+		Backend.waitFor(() -> !"902".equals(MLMapFragmentTest.ride("routeId")));
 		JSONArray rides = Backend.state().getJSONArray("rides");
 		return rides.getJSONObject(rides.length() - 1);
 	}
