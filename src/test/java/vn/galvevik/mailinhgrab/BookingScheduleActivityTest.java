@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.galvevik.mailinhgrab.App.click;
 
 /**
  * Scheduling a ride: home's schedule button, the booking map's pin, then the date and time pickers
@@ -62,41 +60,30 @@ public class BookingScheduleActivityTest {
 		return c;
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Sets the date and the time in the two picker dialogs, then taps Book. */
 	private static void book(BookingScheduleActivity activity, Calendar c) {
-		activity.findViewById(R.id.v_date).performClick();
-		idle();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		click(activity.findViewById(R.id.v_date));
+		DatePickerDialog date = (DatePickerDialog) App.dialog(d -> d instanceof DatePickerDialog);
 		date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		activity.findViewById(R.id.v_time).performClick();
-		idle();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		click(activity.findViewById(R.id.v_time));
+		TimePickerDialog time = (TimePickerDialog) App.dialog(d -> d instanceof TimePickerDialog);
 		time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		activity.findViewById(R.id.btn_booking).performClick();
-		idle();
+		click(activity.findViewById(R.id.btn_booking));
 	}
 
 	@Test
 	public void schedulesRideFromHomeBookingMap() throws Exception {
-		// Home's schedule button, tapped before the last-route answer hands home over to the map.
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).visible().get();
-		main.findViewById(R.id.v_schedule).performClick();
-		idle();
+		// Home picked in the menu stays; its schedule button opens the booking map.
+		MainActivity main = App.start();
+		click(((FragmentHome) App.menu(main, MainActivity.MENU_HOME, FragmentHome.class)).vSchedule);
 		Intent mapIntent = shadowOf(main).getNextStartedActivity();
 		assertTrue(mapIntent.getBooleanExtra("booking", false));
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, mapIntent).setup().get();
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(21.0287);
-		fix.setLongitude(105.8524);
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		idle();
+		App.fix(21.0287, 105.8524);
+		shadowOf(Looper.getMainLooper()).idle();
 		Address address = new Address(Locale.getDefault());
 		address.setFeatureName("Hồ Hoàn Kiếm");
 		address.setAdminArea("Hà Nội");
@@ -105,8 +92,7 @@ public class BookingScheduleActivityTest {
 		map.mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(21.029, 105.853)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Backend.waitFor(() -> "Hồ Hoàn Kiếm, Hà Nội".equals(map.tvStartLocation.getText().toString()));
-		map.btnCallCar.performClick();
-		idle();
+		click(map.btnCallCar);
 		ShadowActivity.IntentForResult booking = shadowOf(map).getNextStartedActivityForResult();
 		assertEquals(1, booking.requestCode);
 

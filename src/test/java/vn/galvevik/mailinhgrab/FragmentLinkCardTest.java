@@ -2,21 +2,16 @@ package vn.galvevik.mailinhgrab;
 
 import android.app.Dialog;
 import android.content.ContextWrapper;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -31,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.galvevik.mailinhgrab.App.click;
 
 /**
  * Linked cards from the drawer (menu 4): list, activate/deactivate, delete, and adding a card
@@ -42,28 +38,11 @@ public class FragmentLinkCardTest {
 	MainActivity main;
 	FragmentLinkCard fragment;
 
-	/**
-	 * From the launcher: the stored login of passenger 1001 logs in behind the splash, MainActivity
-	 * shows its map, then the drawer's row opens the menu entry's screen.
-	 */
-	static MainActivity openMenu(int menu, Class<?> screen) {
-		DataStoreApp ds = new DataStoreApp(RuntimeEnvironment.getApplication());
-		ds.createUserName("0912345678");
-		ds.createPass("123456");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		Backend.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_container) instanceof MLMapFragment);
-		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, menu, 0);
-		Backend.waitFor(() -> screen.isInstance(main.getFragmentManager().findFragmentById(R.id.main_container)));
-		return main;
-	}
-
 	@Before
 	public void setUp() {
 		Backend.reset();
-		main = openMenu(MainActivity.MENU_LINK_CARD, FragmentLinkCard.class);
-		fragment = (FragmentLinkCard) main.getFragmentManager().findFragmentById(R.id.main_container);
+		main = App.start();
+		fragment = (FragmentLinkCard) App.menu(main, MainActivity.MENU_LINK_CARD, FragmentLinkCard.class);
 		waitForRows("411111xxxxxx1111:ACTIVE");
 	}
 
@@ -79,15 +58,9 @@ public class FragmentLinkCardTest {
 		});
 	}
 
-	/** Clicks OK on the confirm dialog showing last. */
+	/** Clicks OK on the newest confirm dialog. */
 	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk).performClick();
-	}
-
-	/** A click, then the main looper runs (ButterKnife takes the next click only after that). */
-	static void click(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(App.dialog(R.id.btnDialogOk).findViewById(R.id.btnDialogOk));
 	}
 
 	private DialogAddLinkCard openAddDialog() {
@@ -140,7 +113,7 @@ public class FragmentLinkCardTest {
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		// a card number the gateway refuses: the retry dialog loads the form again
 		pageLoaded(web, post(Config.BASE_URL_ML + "cybs/signed", "passengerId=1001&pan=1234"));
-		Dialog retry = ShadowDialog.getLatestDialog();
+		Dialog retry = App.dialog(R.id.txtDesDialog);
 		assertSame(main, ((ContextWrapper) retry.getContext()).getBaseContext());
 		assertEquals(main.getString(R.string.error_default_server), ((TextView) retry.findViewById(R.id.txtDesDialog)).getText().toString());
 		confirm();

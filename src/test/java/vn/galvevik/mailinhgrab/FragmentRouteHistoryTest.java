@@ -2,21 +2,17 @@ package vn.galvevik.mailinhgrab;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import vn.galvevik.common.DataStoreApp;
 import vn.galvevik.common.json.RouteInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static vn.galvevik.mailinhgrab.BookingScheduleActivityTest.idle;
 
 /**
  * The route history of the menu: the finished rides, the accent-free search and its clear icon.
@@ -29,17 +25,14 @@ public class FragmentRouteHistoryTest {
 		Backend.reset();
 	}
 
-	private static FragmentRouteHistory open(String passengerId) {
-		new DataStoreApp(RuntimeEnvironment.getApplication()).createPassengerId(passengerId);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, MainActivity.MENU_ROUTE_HISTORY, 0);
-		idle();
-		return (FragmentRouteHistory) main.getFragmentManager().findFragmentById(R.id.main_container);
+	/** The history of the menu after the start of an account. */
+	private static FragmentRouteHistory open(String user, String pass) {
+		return (FragmentRouteHistory) App.menu(App.start(user, pass), MainActivity.MENU_ROUTE_HISTORY, FragmentRouteHistory.class);
 	}
 
 	@Test
 	public void listsFinishedRidesAndSearchesWithoutAccents() {
-		FragmentRouteHistory f = open("1001");
+		FragmentRouteHistory f = open("0912345678", "123456");
 		Backend.waitFor(() -> f.lvContent.getAdapter().getCount() == 2);
 		f.edtSearch.setText("hoang van minh");
 		assertEquals(1, f.lvContent.getAdapter().getCount());
@@ -61,7 +54,8 @@ public class FragmentRouteHistoryTest {
 
 	@Test
 	public void emptyHistoryShowsItsText() {
-		FragmentRouteHistory f = open("1002");
+		// passenger 1002 has no rides
+		FragmentRouteHistory f = open("0987654321", "654321");
 		String empty = RuntimeEnvironment.getApplication().getString(R.string.txt_empty_route_history);
 		Backend.waitFor(() -> f.tvEmpty.isShown() && empty.equals(f.tvEmpty.getText().toString()));
 	}

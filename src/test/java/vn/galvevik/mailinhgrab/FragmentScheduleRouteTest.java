@@ -9,16 +9,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import vn.galvevik.common.DataStoreApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.galvevik.mailinhgrab.BookingScheduleActivityTest.idle;
 import static vn.galvevik.mailinhgrab.BookingScheduleActivityTest.tomorrow;
 
 /**
@@ -30,7 +26,6 @@ public class FragmentScheduleRouteTest {
 	@Before
 	public void setUp() {
 		Backend.reset();
-		new DataStoreApp(RuntimeEnvironment.getApplication()).createPassengerId("1001");
 	}
 
 	private static String schedule(int hour) throws Exception {
@@ -48,10 +43,8 @@ public class FragmentScheduleRouteTest {
 		schedule(9);
 		String accepted = schedule(15);
 		Backend.call("POST", "control/acceptSchedule?scheduleId=" + accepted + "&vehicleId=101");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, MainActivity.MENU_SCHEDULE, 0);
-		idle();
-		FragmentScheduleRoute f = (FragmentScheduleRoute) main.getFragmentManager().findFragmentById(R.id.main_container);
+		MainActivity main = App.start();
+		FragmentScheduleRoute f = (FragmentScheduleRoute) App.menu(main, MainActivity.MENU_SCHEDULE, FragmentScheduleRoute.class);
 		Backend.waitFor(() -> f.lvContent.getAdapter().getCount() == 2);
 		assertEquals("Accepted", status(f.lvContent, 0));
 		assertEquals("Waiting", status(f.lvContent, 1));

@@ -1,6 +1,5 @@
 package vn.galvevik.mailinhgrab;
 
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import vn.galvevik.common.DataStoreApp;
@@ -65,20 +62,8 @@ public class LoginActivityTest {
 		click(activity.vLogin, R.id.btn_login);
 	}
 
-	/** The last message dialog still showing, or null. */
-	private static Dialog lastDialog() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.txtDesDialog) != null) {
-				return shown.get(i);
-			}
-		}
-		return null;
-	}
-
 	private static void waitForDialog(String text) {
-		Backend.waitFor(() -> lastDialog() != null
-				&& text.equals(((TextView) lastDialog().findViewById(R.id.txtDesDialog)).getText().toString()));
+		Backend.waitFor(() -> text.equals(App.message()));
 	}
 
 	private static void assertOpensMain(LoginActivity activity) {
@@ -227,7 +212,7 @@ public class LoginActivityTest {
 		type(form, R.id.edt_renew_pass, "777777");
 		click(form, R.id.btn_re_get_pass);
 		waitForDialog(activity.getString(R.string.alert_success_reset_pass));
-		click(lastDialog().getWindow().getDecorView(), R.id.btnDialogOk);
+		App.click(App.dialog(R.id.btnDialogOk).findViewById(R.id.btnDialogOk));
 		assertTrue(activity.vLogin.isShown());
 
 		login(activity, "0987654321", "777777");

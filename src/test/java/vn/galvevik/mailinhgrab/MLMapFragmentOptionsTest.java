@@ -2,11 +2,9 @@ package vn.galvevik.mailinhgrab;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +38,7 @@ import vn.galvevik.utils.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.galvevik.mailinhgrab.App.click;
 
 /**
  * The options of MainActivity's map before booking (search, estimate, promotion, tip, linked card,
@@ -48,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MLMapFragmentOptionsTest {
-	ActivityController<MainActivity> main;
 	MLMapFragment map;
 
 	@Before
@@ -58,27 +55,16 @@ public class MLMapFragmentOptionsTest {
 
 	@After
 	public void tearDown() {
-		main.pause().stop().destroy();
+		App.main.pause().stop().destroy();
 	}
 
 	/**
-	 * Passenger 1001 logs in from the store, the map gets a fix near Hồ Hoàn Kiếm, the seat type at
-	 * the position is chosen and the pick-up pin opened.
+	 * Passenger 1001's start, the map gets a fix near Hồ Hoàn Kiếm, the seat type at the position is
+	 * chosen and the pick-up pin opened.
 	 */
 	void start(int seat) {
-		Context app = RuntimeEnvironment.getApplication();
-		DataStoreApp store = new DataStoreApp(app);
-		store.createUserName("0912345678");
-		store.createPass("123456");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-		Backend.waitFor(() -> main.get().getFragmentManager().findFragmentById(R.id.main_container) instanceof MLMapFragment);
-		map = (MLMapFragment) main.get().getFragmentManager().findFragmentById(R.id.main_container);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(21.028);
-		fix.setLongitude(105.854);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		map = (MLMapFragment) App.shown(App.start(), MLMapFragment.class);
+		App.fix(21.028, 105.854);
 		Backend.waitFor(() -> !map.mapVehicleByVehicleId.isEmpty());
 		if (seat > 0) {
 			map.vOptionSeat.setSelection(seat);
@@ -90,13 +76,8 @@ public class MLMapFragmentOptionsTest {
 		Backend.waitFor(() -> !map.startLocationName.isEmpty());
 	}
 
-	static void click(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	View dialog(Class<? extends DialogFragment> type) {
-		return ((DialogFragment) main.get().getFragmentManager().findFragmentByTag(type.getName())).getView();
+		return ((DialogFragment) App.main.get().getFragmentManager().findFragmentByTag(type.getName())).getView();
 	}
 
 	/** Types into the place search, waits for suggestions and picks the first. */
@@ -106,7 +87,8 @@ public class MLMapFragmentOptionsTest {
 		places.showDropDown();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		places.onCommitCompletion(new CompletionInfo(0, 0, null));
-		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the place's details answered
+		Backend.waitFor(() -> App.showing(d -> d instanceof ProgressDialog) == null);
 	}
 
 	/** Searches a place for the field (start or end), confirms and waits for the map to name it. */
@@ -238,12 +220,12 @@ public class MLMapFragmentOptionsTest {
 		click(map.tvActionLinkCard);
 		assertEquals(text(R.string.error_no_linkcard), map.tvLinkCard.getText().toString());
 		click(map.tvActionLinkCard);
-		Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		Intent started = shadowOf(App.main.get()).getNextStartedActivityForResult().intent;
 		Activity cards = Robolectric.buildActivity(LinkCardActivity.class, started).setup().get();
 		Button save = cards.findViewById(R.id.btn_save);
 		Backend.waitFor(() -> save.getText().toString().equals(text(R.string.btn_select_linkcard)));
 		click(save);
-		shadowOf(main.get()).receiveResult(started, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
+		shadowOf(App.main.get()).receiveResult(started, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
 		assertEquals("411111xxxxxx1111", map.tvLinkCard.getText().toString());
 		assertEquals("1", book().getString("isLinkCard"));
 	}
@@ -253,8 +235,7 @@ public class MLMapFragmentOptionsTest {
 		start(0);
 		click(map.cbPti);
 		click(map.btnCallCar);
-		Dialog insurance = ShadowDialog.getLatestDialog();
-		assertEquals(MyDialogInsurance.class, insurance.getClass());
+		Dialog insurance = App.dialog(d -> d instanceof MyDialogInsurance);
 		assertEquals(Config.BASE_URL_ML + "web/insurance.html", loadedUrl(insurance));
 		click(insurance.findViewById(R.id.ok));
 		assertEquals("1", ride().getString("isPtiInsurance"));
@@ -264,12 +245,7 @@ public class MLMapFragmentOptionsTest {
 	public void dashboardPopup() {
 		new DataStoreApp(RuntimeEnvironment.getApplication()).createMyLanguage("vi");
 		start(0);
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof MyDialogWeb) {
-				assertEquals(Config.BASE_URL_ML + "web/popup_vi.html", loadedUrl(d));
-				return;
-			}
-		}
-		throw new AssertionError("no popup");
+		Dialog popup = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MyDialogWeb).findFirst().get();
+		assertEquals(Config.BASE_URL_ML + "web/popup_vi.html", loadedUrl(popup));
 	}
 }

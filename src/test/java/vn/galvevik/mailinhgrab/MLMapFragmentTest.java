@@ -1,9 +1,6 @@
 package vn.galvevik.mailinhgrab;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
@@ -18,11 +15,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -34,6 +28,7 @@ import vn.galvevik.customview.VoteDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.galvevik.mailinhgrab.App.click;
 
 /**
  * Ride now in the map of MainActivity: nearby taxis, the pick-up pin, booking, the driver's
@@ -42,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MLMapFragmentTest {
-	static ActivityController<MainActivity> main;
 
 	@Before
 	public void setUp() {
@@ -51,38 +45,23 @@ public class MLMapFragmentTest {
 
 	@After
 	public void tearDown() {
-		main.pause().stop().destroy();
+		App.main.pause().stop().destroy();
 	}
 
-	/** Auto-login of passenger 1001 behind the launcher, then MainActivity's map and a fix at lat,lng. */
+	/** The start of passenger 1001, then a fix at lat,lng for the map. */
 	static MLMapFragment start(double lat, double lng) {
-		Context app = RuntimeEnvironment.getApplication();
-		DataStoreApp store = new DataStoreApp(app);
-		store.createUserName("0912345678");
-		store.createPass("123456");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-		Backend.waitFor(() -> shown() instanceof MLMapFragment);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		App.start();
+		App.fix(lat, lng);
 		return (MLMapFragment) shown();
 	}
 
 	static Object shown() {
-		return main.get().getFragmentManager().findFragmentById(R.id.main_container);
+		return App.main.get().getFragmentManager().findFragmentById(R.id.main_container);
 	}
 
-	static void click(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Presses OK on the dialog shown last, after typing text into its field if given. */
+	/** Presses OK on the newest message dialog, after typing text into its field if given. */
 	static String okDialog(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = App.dialog(R.id.btnDialogOk);
 		if (text != null) {
 			((TextView) dialog.findViewById(R.id.edt_set_name)).setText(text);
 		}
@@ -177,11 +156,11 @@ public class MLMapFragmentTest {
 		assertTrue(ride("passengerLocation").startsWith("Hồ Hoàn Kiếm"));
 		assertEquals("101", ride("vehicleId"));
 		assertEquals("Hoàng Văn Minh", map.tvNameDriver.getText().toString());
-		assertEquals(text(R.string.txt_title_wait_pick), main.get().vToolBar.getTextTitle());
+		assertEquals(text(R.string.txt_title_wait_pick), App.main.get().vToolBar.getTextTitle());
 		assertTrue(okDialog(null).contains("Hoàng Văn Minh"));
 		click(map.btnContact);
 		assertEquals("0911000101", okDialog(null));
-		assertEquals("tel:0911000101", shadowOf(main.get()).getNextStartedActivity().getDataString());
+		assertEquals("tel:0911000101", shadowOf(App.main.get()).getNextStartedActivity().getDataString());
 
 		LatLng from = map.mkDriverAccept.getPosition();
 		control("move?vehicleId=101&lat=21.029&lng=105.853");
@@ -193,10 +172,10 @@ public class MLMapFragmentTest {
 
 		control("pick?passengerId=1001");
 		Backend.waitFor(() -> map.currShowView == MLMapFragment.SHOW_PICK_UP);
-		assertEquals(text(R.string.txt_title_go_car), main.get().vToolBar.getTextTitle());
+		assertEquals(text(R.string.txt_title_go_car), App.main.get().vToolBar.getTextTitle());
 		assertEquals(4, map.myApplication.getStatusPassenger());
 		// Home again during the trip: a new map comes back on it.
-		main.get().onSelectMenu(MainActivity.MENU_HOME);
+		App.main.get().onSelectMenu(MainActivity.MENU_HOME);
 		Backend.waitFor(() -> shown() instanceof MLMapFragment && shown() != map);
 		MLMapFragment trip = (MLMapFragment) shown();
 		assertEquals(MLMapFragment.SHOW_PICK_UP, trip.currShowView);
@@ -208,9 +187,9 @@ public class MLMapFragmentTest {
 		assertEquals("FINISHED", ride("status"));
 
 		// Home again: the last-route check offers the unrated ride; no stars is refused.
-		main.get().onSelectMenu(MainActivity.MENU_HOME);
-		Backend.waitFor(() -> main.get().getFragmentManager().findFragmentByTag(VoteDialog.class.getName()) != null);
-		View vote = ((VoteDialog) main.get().getFragmentManager().findFragmentByTag(VoteDialog.class.getName())).getView();
+		App.main.get().onSelectMenu(MainActivity.MENU_HOME);
+		Backend.waitFor(() -> App.main.get().getFragmentManager().findFragmentByTag(VoteDialog.class.getName()) != null);
+		View vote = ((VoteDialog) App.main.get().getFragmentManager().findFragmentByTag(VoteDialog.class.getName())).getView();
 		click(vote.findViewById(R.id.btn_ok));
 		assertEquals(text(R.string.error_no_input_rating), ShadowToast.getTextOfLatestToast());
 		((RatingBar) vote.findViewById(R.id.ratingbar)).setRating(4);
@@ -271,9 +250,9 @@ public class MLMapFragmentTest {
 	public void kickedPassengerIsLoggedOut() {
 		start(21.028, 105.854);
 		control("kick?passengerId=1001");
-		Backend.waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
-		assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+		Backend.waitFor(() -> shadowOf(App.main.get()).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(App.main.get()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(text(R.string.error_timeout_content), ShadowToast.getTextOfLatestToast());
-		assertEquals("", new DataStoreApp(main.get()).getPassengerId());
+		assertEquals("", new DataStoreApp(App.main.get()).getPassengerId());
 	}
 }

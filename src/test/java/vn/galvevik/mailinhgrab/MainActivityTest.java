@@ -3,14 +3,12 @@ package vn.galvevik.mailinhgrab;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,10 +40,14 @@ import vn.galvevik.common.DataStoreApp;
 import vn.galvevik.common.NotificationObject;
 import vn.galvevik.utils.Config;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.galvevik.mailinhgrab.App.click;
+import static vn.galvevik.mailinhgrab.App.dialog;
+import static vn.galvevik.mailinhgrab.App.menu;
+import static vn.galvevik.mailinhgrab.App.shown;
+import static vn.galvevik.mailinhgrab.App.start;
 
 /**
  * The main screen after the start with a stored login: the AMQP link, Home's buttons, the
@@ -57,39 +59,6 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		Backend.reset();
-	}
-
-	/** The start: LoginActivity logs in with the stored account 1001 and opens MainActivity. */
-	static MainActivity start() {
-		Context app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-		new DataStoreApp(app).createUserName("0912345678");
-		new DataStoreApp(app).createPass("123456");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Intent[] next = new Intent[1];
-		Backend.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-		// as the user sees it: Home hands over to the map once its last-route check answers
-		shown(main, MLMapFragment.class);
-		return main;
-	}
-
-	/** Taps a drawer entry and waits for its screen. */
-	static Fragment menu(MainActivity main, int item, Class<?> screen) {
-		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, item, item);
-		return shown(main, screen);
-	}
-
-	static Fragment shown(MainActivity main, Class<?> screen) {
-		Fragment[] f = new Fragment[1];
-		Backend.waitFor(() -> screen.isInstance(f[0] = main.getFragmentManager().findFragmentById(R.id.main_container)));
-		return f[0];
-	}
-
-	static void click(View v) {
-		assertTrue(v.performClick());
-		shadowOf(getMainLooper()).idle();
 	}
 
 	/** Consumers of the app's queue on the broker, -1 without the queue. */
@@ -202,7 +171,7 @@ public class MainActivityTest {
 		View button = (View) main.mysohaButton.getImageView().getParent();
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog(R.id.edt_set_name);
 		((EditText) dialog.findViewById(R.id.edt_set_name)).setText("Tài xế rất lịch sự");
 		click(dialog.findViewById(R.id.btnDialogOk));
 		Backend.waitFor(() -> !dialog.isShowing());
@@ -218,8 +187,7 @@ public class MainActivityTest {
 		HomeNotify.setNotify(RuntimeEnvironment.getApplication(), 1);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Dialog notice = ShadowDialog.getLatestDialog();
-		assertTrue(notice.isShowing());
+		Dialog notice = dialog(R.id.ok);
 		click(notice.findViewById(R.id.ok));
 		assertEquals(2, HomeNotify.getNotify(login));
 		Intent link = shadowOf(login).getNextStartedActivity();

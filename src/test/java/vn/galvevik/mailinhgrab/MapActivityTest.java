@@ -18,7 +18,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.galvevik.mailinhgrab.MLMapFragmentTest.click;
+import static vn.galvevik.mailinhgrab.App.click;
 import static vn.galvevik.mailinhgrab.MLMapFragmentTest.control;
 import static vn.galvevik.mailinhgrab.MLMapFragmentTest.okDialog;
 import static vn.galvevik.mailinhgrab.MLMapFragmentTest.ride;
@@ -40,13 +40,13 @@ public class MapActivityTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
-		MLMapFragmentTest.main.pause().stop().destroy();
+		App.main.pause().stop().destroy();
 	}
 
 	/** Books in the map; back home, the last-route check opens MapActivity on the accepted ride. */
 	MapActivity open() {
 		MLMapFragmentTest.bookAccepted(MLMapFragmentTest.start(21.0287, 105.8524));
-		MainActivity main = MLMapFragmentTest.main.get();
+		MainActivity main = App.main.get();
 		main.onSelectMenu(MainActivity.MENU_HOME);
 		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		controller = Robolectric.buildActivity(MapActivity.class, shadowOf(main).getNextStartedActivity()).setup();

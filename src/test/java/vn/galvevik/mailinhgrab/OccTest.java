@@ -1,20 +1,18 @@
 package vn.galvevik.mailinhgrab;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.galvevik.mailinhgrab.FragmentLinkCardTest.click;
+import static vn.galvevik.mailinhgrab.App.click;
 
 /**
  * The prepaid (OCC) card from the drawer (menu 5): look-up by number and PIN, the card's details,
@@ -29,8 +27,8 @@ public class OccTest {
 	@Before
 	public void setUp() {
 		Backend.reset();
-		main = FragmentLinkCardTest.openMenu(MainActivity.MENU_OCC, FragmentOccInputCode.class);
-		input = (FragmentOccInputCode) main.getFragmentManager().findFragmentById(R.id.main_container);
+		main = App.start();
+		input = (FragmentOccInputCode) App.menu(main, MainActivity.MENU_OCC, FragmentOccInputCode.class);
 	}
 
 	private void enter(String pan, String pin) {
@@ -61,12 +59,6 @@ public class OccTest {
 		return change;
 	}
 
-	/** The message of the dialog shown last ("" while that is the progress dialog). */
-	private static String dialogText() {
-		TextView t = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.txtDesDialog);
-		return t == null ? "" : t.getText().toString();
-	}
-
 	@Test
 	public void lookUpShowsCardAndNewPinWorks() {
 		FragmentOccInfo info = lookUp("9704000000000001", "123456");
@@ -89,15 +81,15 @@ public class OccTest {
 	@Test
 	public void wrongPinAndPinErrors() {
 		enter("9704000000000001", "654321");
-		Backend.waitFor(() -> dialogText().equals(main.getString(R.string.error_1055)));
+		Backend.waitFor(() -> App.message().equals(main.getString(R.string.error_1055)));
 
 		FragmentOccInfo info = lookUp("9704000000000002", "654321");
 		assertEquals(main.getString(R.string.occ_amount_use), info.tvTitleAmount.getText().toString());
 		FragmentOccChangePass change = changePin(info, "654321", "111111", "222222");
 		assertEquals(main.getString(R.string.error_pin_not_equal), change.edtReNewPass.getError().toString());
 		changePin(info, "654321", "654321", "654321");
-		Backend.waitFor(() -> dialogText().equals(main.getString(R.string.error_1056)));
+		Backend.waitFor(() -> App.message().equals(main.getString(R.string.error_1056)));
 		changePin(info, "000000", "111111", "111111");
-		Backend.waitFor(() -> dialogText().equals(main.getString(R.string.error_1055)));
+		Backend.waitFor(() -> App.message().equals(main.getString(R.string.error_1055)));
 	}
 }

@@ -2,11 +2,9 @@ package vn.galvevik.mailinhgrab;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -28,7 +25,7 @@ import vn.galvevik.common.DataStoreApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.galvevik.mailinhgrab.MainActivityTest.click;
+import static vn.galvevik.mailinhgrab.App.click;
 
 /**
  * Profile and avatar, opened by the drawer's profile entry after the start with a stored login.
@@ -44,7 +41,7 @@ public class ProfileActivityTest {
 		Backend.reset();
 		// granted at install (targetSdk 22); the picker copies into the app's external files
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		main = MainActivityTest.start();
+		main = App.start();
 		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, MainActivity.MENU_PROFILE, 0);
 		request = shadowOf(main).getNextStartedActivityForResult().intent;
 		profile = Robolectric.buildActivity(ProfileActivity.class, request).setup().get();
@@ -57,12 +54,7 @@ public class ProfileActivityTest {
 	/** Taps one of the avatar dialog's buttons and returns what it asked another app for. */
 	Intent askAvatar(int button) {
 		click(profile.tvChangeAvatar);
-		// the map's dashboard popup may come up meanwhile
-		View choice = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			choice = d.findViewById(button) != null ? d.findViewById(button) : choice;
-		}
-		click(choice);
+		click(App.dialog(button).findViewById(button));
 		return shadowOf(profile).getNextStartedActivityForResult().intent;
 	}
 

@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.galvevik.mailinhgrab.MainActivityTest.click;
-import static vn.galvevik.mailinhgrab.MainActivityTest.menu;
+import static vn.galvevik.mailinhgrab.App.click;
+import static vn.galvevik.mailinhgrab.App.menu;
 
 /**
  * The drawer's password and language entries after the start with a stored login.
@@ -27,7 +27,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() {
 		Backend.reset();
-		main = MainActivityTest.start();
+		main = App.start();
 	}
 
 	static void fill(FragmentChangePass f, String old, String pass, String again) {

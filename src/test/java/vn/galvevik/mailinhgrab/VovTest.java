@@ -9,7 +9,6 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.galvevik.mailinhgrab.FragmentLinkCardTest.click;
+import static vn.galvevik.mailinhgrab.App.click;
 
 /**
  * The traffic report from the drawer (menu 6): the login answer's report groups, a group's
@@ -75,8 +73,8 @@ public class VovTest {
 	@Before
 	public void setUp() {
 		Backend.reset();
-		main = FragmentLinkCardTest.openMenu(MainActivity.MENU_TRAFFIC_REPORT, FragmentVOV.class);
-		FragmentVOV vov = (FragmentVOV) main.getFragmentManager().findFragmentById(R.id.main_container);
+		main = App.start();
+		FragmentVOV vov = (FragmentVOV) App.menu(main, MainActivity.MENU_TRAFFIC_REPORT, FragmentVOV.class);
 		assertEquals(View.VISIBLE, vov.groupLayoutForReporter.getVisibility());
 		assertEquals(View.GONE, vov.groupLayoutForUser.getVisibility());
 		assertEquals(2, vov.recycleViewGroupVOV.getAdapter().getItemCount());
@@ -110,7 +108,7 @@ public class VovTest {
 		click(row(detail.recyclerViewChileType, 1));
 		// the gallery hands back a photo
 		click(detail.rltParentSelectImage);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_image_from_sdcard).performClick();
+		App.dialog(R.id.btn_select_image_from_sdcard).findViewById(R.id.btn_select_image_from_sdcard).performClick();
 		File photo = new File(detail.getCacheDir(), "photo.png");
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
@@ -139,8 +137,7 @@ public class VovTest {
 		assertTrue(detail.tvSendToVOV.isEnabled());
 		click(detail.tvSendToVOV);
 		String message = main.getString(R.string.error_default_call_support) + "(1001)";
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtDesDialog) != null
-				&& message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDesDialog)).getText().toString()));
+		Backend.waitFor(() -> message.equals(App.message()));
 		assertEquals(0, Backend.state().getJSONArray("reports").length());
 	}
 }
