@@ -2,11 +2,16 @@ package vn.galvevik.mailinhgrab;
 
 import android.os.Looper;
 
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,13 +49,43 @@ public final class Backend {
 	}
 
 	/**
-	 * The server's state back to its data files, no AMQP link left from an earlier test, and the
+	 * The server's state back to its data files, no AMQP link left from an earlier test nor
+	 * messages it was sent waiting in the queues of the passengers tests start (App.start), and the
 	 * stand-in's update notice seen: it would pop up over any screen at any time.
 	 */
 	public static void reset() {
 		BaseAmqp.getInstance(RuntimeEnvironment.getApplication()).killConnection();
 		HomeNotify.setNotify(RuntimeEnvironment.getApplication(), Integer.MAX_VALUE);
 		call("POST", "control/reset");
+		broker(ch -> {
+			for (String id : new String[]{"1001", "1002"}) {
+				ch.queueDelete("PASSENGER_" + id + "_a1b2c3_QUEUE");
+			}
+			return null;
+		});
+	}
+
+	interface BrokerStep<T> {
+		T run(Channel ch) throws IOException;
+	}
+
+	/** Runs a step on a channel of the broker, as the app's account. */
+	static <T> T broker(BrokerStep<T> step) {
+		ConnectionFactory factory = new ConnectionFactory();
+		factory.setHost(Config.HOST_AMQP);
+		factory.setPort(Config.PORT_AMQP);
+		factory.setUsername(System.getenv("AMQP_USER"));
+		factory.setPassword(System.getenv("AMQP_PASSWORD"));
+		try {
+			Connection c = factory.newConnection();
+			try {
+				return step.run(c.createChannel());
+			} finally {
+				c.abort();
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static JSONObject state() throws Exception {

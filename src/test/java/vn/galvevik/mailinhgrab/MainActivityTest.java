@@ -15,9 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.rabbitmq.client.Connection;
-import com.rabbitmq.client.ConnectionFactory;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,23 +60,13 @@ public class MainActivityTest {
 
 	/** Consumers of the app's queue on the broker, -1 without the queue. */
 	static int consumers() {
-		ConnectionFactory factory = new ConnectionFactory();
-		factory.setHost(Config.HOST_AMQP);
-		factory.setPort(Config.PORT_AMQP);
-		factory.setUsername(System.getenv("AMQP_USER"));
-		factory.setPassword(System.getenv("AMQP_PASSWORD"));
-		try {
-			Connection c = factory.newConnection();
+		return Backend.broker(ch -> {
 			try {
-				return c.createChannel().queueDeclarePassive("PASSENGER_1001_a1b2c3_QUEUE").getConsumerCount();
+				return ch.queueDeclarePassive("PASSENGER_1001_a1b2c3_QUEUE").getConsumerCount();
 			} catch (java.io.IOException e) {
 				return -1;
-			} finally {
-				c.abort();
 			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
+		});
 	}
 
 	@Test
