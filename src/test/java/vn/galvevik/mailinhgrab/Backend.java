@@ -18,7 +18,6 @@ import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import vn.galvevik.common.BaseAmqp;
-import vn.galvevik.common.MposRestClient;
 import vn.galvevik.utils.Config;
 
 import static org.junit.Assert.fail;
@@ -50,13 +49,11 @@ public final class Backend {
 	}
 
 	/**
-	 * The server's state back to its data files; no answer to an earlier test's request still to
-	 * come, no AMQP link left from it nor messages it was sent waiting in the queues of the
-	 * passengers tests start (App.start); and the stand-in's update notice seen: it would pop up
-	 * over any screen at any time.
+	 * The server's state back to its data files, no AMQP link left from an earlier test nor
+	 * messages it was sent waiting in the queues of the passengers tests start (App.start), and the
+	 * stand-in's update notice seen: it would pop up over any screen at any time.
 	 */
 	public static void reset() {
-		MposRestClient.getInstance(RuntimeEnvironment.getApplication()).cancelAllRequests(true);
 		BaseAmqp.getInstance(RuntimeEnvironment.getApplication()).killConnection();
 		HomeNotify.setNotify(RuntimeEnvironment.getApplication(), Integer.MAX_VALUE);
 		call("POST", "control/reset");
