@@ -6,6 +6,8 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
+import vn.galvevik.utils.Util;
+
 /**
  * EditText for an amount of money: while typing, the digits are grouped by thousands with dots
  * ("1500000" shows as "1.500.000"), and every other character is dropped.
@@ -39,7 +41,7 @@ public class AmountEditText extends EditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String formatted = groupDigits(s.toString().replaceAll("[^0-9]", ""));
+                String formatted = Util.zenMoney(s.toString().replaceAll("[^0-9]", ""));
                 // Replacing calls this watcher again, which then finds nothing to change.
                 if (!formatted.equals(s.toString())) {
                     s.replace(0, s.length(), formatted);
@@ -53,14 +55,5 @@ public class AmountEditText extends EditText {
      */
     public String getMyText() {
         return getText().toString().replaceAll("[^0-9]", "");
-    }
-
-    private static String groupDigits(String digits) {
-        digits = digits.replaceFirst("^0+(?=\\d)", "");
-        StringBuilder sb = new StringBuilder(digits);
-        for (int i = digits.length() - 3; i > 0; i -= 3) {
-            sb.insert(i, '.');
-        }
-        return sb.toString();
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.EditText;
 
+import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -47,8 +48,8 @@ public final class Util {
     }
 
     /**
-     * Groups the thousands with dots: "1500000" gives "1.500.000". Text that is not a number is
-     * returned unchanged.
+     * Groups the thousands with dots: "1500000" gives "1.500.000", exactly for any number of digits.
+     * Text that is not a number is returned unchanged.
      */
     public static String zenMoney(String amount) {
         try {
@@ -56,7 +57,7 @@ public final class Util {
             symbols.setGroupingSeparator('.');
             symbols.setDecimalSeparator(',');
             DecimalFormat format = new DecimalFormat("#,###", symbols);
-            return format.format(Double.parseDouble(amount));
+            return format.format(new BigDecimal(amount.trim()));
         } catch (Exception e) {
             return amount;
         }
