@@ -294,7 +294,6 @@ public class MainActivity extends HomeNotify implements GoogleApiClient.Connecti
             isHomeChosen = false;
             return;
         }
-        currMenu = MENU_HOME;
         replaceFragment(new MLMapFragment());
     }
 
