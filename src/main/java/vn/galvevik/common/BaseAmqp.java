@@ -15,6 +15,7 @@ import com.rabbitmq.client.ConsumerCancelledException;
 import com.rabbitmq.client.QueueingConsumer;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -85,6 +86,7 @@ public class BaseAmqp {
     private static QueueingConsumer consumer = null;
 
     Thread updateLocation;
+    Thread initThread;
     Thread publishThread;
     public Thread subscribeThread;
 
@@ -181,12 +183,16 @@ public class BaseAmqp {
     }
 
     /**
-     * Does nothing if no connection was ever made. The threads are interrupted before close so
-     * that a thread blocked in takeFirst or nextDelivery exits, instead of catching the shutdown
-     * error and retrying. The fields are nulled so the next initAmqp builds everything fresh.
+     * Stops a first connect that is still retrying; otherwise does nothing if no connection was
+     * ever made. The threads are interrupted before close so that a thread blocked in takeFirst or
+     * nextDelivery exits, instead of catching the shutdown error and retrying. The fields are
+     * nulled so the next initAmqp builds everything fresh.
      */
     public void killConnection(){
         try {
+            if(initThread != null){
+                initThread.interrupt();
+            }
             if(connection == null){
                 return;
             }
@@ -222,7 +228,7 @@ public class BaseAmqp {
         this.passengerId = passengerId;
         setupConnectionFactory();
 
-        Thread t = new Thread(new Runnable() {
+        initThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean connectionOk = false;
@@ -248,8 +254,9 @@ public class BaseAmqp {
                     }
                 }
 
-                // The completion callback runs on this background thread, not the UI thread.
-                if(connectionOk){
+                // The completion callback runs on this background thread, not the UI thread. A
+                // connection made after killConnection starts nothing.
+                if(connectionOk && !Thread.currentThread().isInterrupted()){
                     publishToAMQP();
 
                     handlerSubcribe = incomingMessageHandler;
@@ -262,7 +269,7 @@ public class BaseAmqp {
                 }
             }
         });
-        t.start();
+        initThread.start();
     }
 
     /**
@@ -278,8 +285,10 @@ public class BaseAmqp {
             tempItemQueue[0] = key;
             tempItemQueue[1] = msg;
 
-            if(queue.contains(tempItemQueue)){
-                return;
+            for (String[] item : queue) {
+                if (Arrays.equals(item, tempItemQueue)) {
+                    return;
+                }
             }
             //--- luu du lieu de cho channel anh xong
             queue.putLast(tempItemQueue);
@@ -352,6 +361,9 @@ public class BaseAmqp {
                         }
                     } catch (Exception e1) {
                         Util.LOGD(tag, "Connection broken: " + e1.getClass().getName());
+                        // A consumer that saw the shutdown keeps failing, so the next pass
+                        // registers a new one.
+                        consumer = null;
                         try {
                             Thread.sleep(TIME_RETRY);
                         } catch (InterruptedException sleepException) {
@@ -441,7 +453,8 @@ public class BaseAmqp {
      * stays visible.
      */
     private void  showLoading(String str){
-        if (pgDialog == null) {
+        // A dialog made for an earlier activity can't show in this one.
+        if (pgDialog == null || pgDialog.getOwnerActivity() != context) {
             pgDialog = new ProgressDialog(context);
         }
 

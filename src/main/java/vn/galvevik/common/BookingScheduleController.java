@@ -143,6 +143,7 @@ public class BookingScheduleController extends DialogFragment {
             }
         });
         tvStartLocation.setText(startLocation);
+        tvEndLocation.setText(endLocation);
         return view;
     }
 

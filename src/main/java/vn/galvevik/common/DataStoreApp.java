@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import vn.galvevik.utils.Constants;
 
@@ -251,7 +252,7 @@ public class DataStoreApp {
 	}
 
 	public void putUserNameAuto(String uname) {
-		if (!getUserNameAuto().contains(uname)) {
+		if (!Arrays.asList(getUserNameAuto().split(Constants.CHAR_SPLIT_AUTO_EMAIL)).contains(uname)) {
 			editor = prefs.edit();
 			editor.putString(USER_NAME_AUTO, getUserNameAuto() + Constants.CHAR_SPLIT_AUTO_EMAIL + uname);
 			editor.commit();

@@ -53,7 +53,7 @@ public class InitConnectionController {
 			jo.put("secretKey", "YOUR_SECRET_KEY");
 			
 			Util.LOGD("Data: ", "appId=" + jo.optString("appId"));
-			entity = new StringEntity(jo.toString());
+			entity = new StringEntity(jo.toString(), "UTF-8");
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
 		}

@@ -269,7 +269,7 @@ public class DialogAddLinkCard extends BaseDialogFragment {
                 maps.put("paRes", params);
             }
             String info = JsonCommon.createJsonSend(maps);
-            entity = new StringEntity(info);
+            entity = new StringEntity(info, "UTF-8");
         } catch (Exception e1) {
             e1.printStackTrace();
         }

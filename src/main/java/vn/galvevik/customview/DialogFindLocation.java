@@ -3,7 +3,9 @@ package vn.galvevik.customview;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,6 +164,22 @@ public class DialogFindLocation extends BaseDialogFragment {
                 atvPlaces.setHint(getString(R.string.hint_input_end_location));
                 break;
         }
+        // Coordinates belong to the text they were found for: an edit drops them until a
+        // suggestion is picked (picking one replaces the text before its place is fetched).
+        atvPlaces.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                currLatlngGet = null;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         vToolBar.showButtonCancel(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

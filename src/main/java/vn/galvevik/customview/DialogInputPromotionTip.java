@@ -178,7 +178,7 @@ public class DialogInputPromotionTip extends BaseDialogFragment {
             jo.put("promotionCode", promotion);
             Util.LOGD("Data: ", jo.toString());
 
-            entity = new StringEntity(jo.toString());
+            entity = new StringEntity(jo.toString(), "UTF-8");
         } catch (Exception ex) {
             System.err.println(ex.getMessage());
         }
@@ -262,9 +262,10 @@ public class DialogInputPromotionTip extends BaseDialogFragment {
                     }
 
                 } catch (Exception ex) {
-                    // Parse errors are only logged. The loading indicator was already hidden
-                    // above.
+                    // A reply that can't be read keeps the dialog open with the default error.
+                    // The loading indicator was already hidden above.
                     System.err.println(ex.getMessage());
+                    toastUtil.showToast(getString(R.string.error_default));
                 }
             }
         });

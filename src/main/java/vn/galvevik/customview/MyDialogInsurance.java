@@ -84,11 +84,12 @@ public class MyDialogInsurance extends Dialog {
 
             btnOk = (Button) findViewById(R.id.ok);
             btnCancel = (Button) findViewById(R.id.cancel);
+            tvMoreDetails = (TextView) findViewById(R.id.tv_more_details);
         }
     }
 
     /**
-     * btnOk and btnCancel are only assigned inside setContentCustom, so that call must come first.
+     * btnOk, btnCancel and tvMoreDetails are only assigned inside setContentCustom, so that call must come first.
      */
     public void setOnclickBtnOk(View.OnClickListener onclickBtnOk) {
         setContentCustom();
@@ -102,6 +103,8 @@ public class MyDialogInsurance extends Dialog {
 
     public void setOnClickMoreDetail(View.OnClickListener onClickMoreDetail) {
         setContentCustom();
+        // The link shows only once it has something to do.
+        tvMoreDetails.setVisibility(View.VISIBLE);
         tvMoreDetails.setOnClickListener(onClickMoreDetail);
     }
 
@@ -161,8 +164,11 @@ public class MyDialogInsurance extends Dialog {
                 @Override
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                     super.onReceivedHttpError(view, request, errorResponse);
-                    llLoading.setVisibility(View.GONE);
-                    dismiss();
+                    // An error for an image or script on the page leaves the loaded page up.
+                    if (request.isForMainFrame()) {
+                        llLoading.setVisibility(View.GONE);
+                        dismiss();
+                    }
                     Util.LOGD(TAG, "Error: ---<<<<");
                 }
             });

@@ -143,12 +143,15 @@ public class MyDialogWeb extends Dialog {
 	                MyDialogWeb.this.dismiss();
 	                Util.LOGD(TAG, "Error: " + description);
 	            }
-				// Any HTTP error response reported here closes the whole dialog.
+				// An HTTP error for the page itself closes the whole dialog; one for an image or
+				// script on it does not.
 				@Override
 				public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 					super.onReceivedHttpError(view, request, errorResponse);
-					llLoading.setVisibility(View.GONE);
-					MyDialogWeb.this.dismiss();
+					if (request.isForMainFrame()) {
+						llLoading.setVisibility(View.GONE);
+						MyDialogWeb.this.dismiss();
+					}
 					Util.LOGD(TAG, "Error: ---<<<<");
 
 				}

@@ -184,7 +184,7 @@ public class MysohaButton {
                     supportView.requestLayout();
                 }
             };
-        } else if (finalMinMargin == (screenWidth - lp.leftMargin - buttonSize)) {
+        } else if (finalMinMargin == (int) (screenWidth - lp.leftMargin - buttonSize)) {
             animation = new Animation() {
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                     super.applyTransformation(interpolatedTime, t);
@@ -194,7 +194,7 @@ public class MysohaButton {
                     supportView.requestLayout();
                 }
             };
-        } else if (finalMinMargin == (screenHeight - lp.topMargin - buttonSize)) {
+        } else if (finalMinMargin == (int) (screenHeight - lp.topMargin - buttonSize)) {
             animation = new Animation() {
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                     super.applyTransformation(interpolatedTime, t);
@@ -293,6 +293,9 @@ public class MysohaButton {
                         public void onFailure(int statusCode, Header[] headers,
                                               byte[] responseBytes,
                                               Throwable throwable) {
+                            // The activity's windows are gone once it is destroyed.
+                            if (isDestroyed)
+                                return;
                             // Hide Progress Dialog
                             mPrgdl.hideLoading();
                             // Shows the default error dialog and leaves the feedback dialog open
@@ -305,12 +308,15 @@ public class MysohaButton {
                         public void onFailTimeout() {
                             // A timeout only hides the loading indicator. No message is shown and
                             // the feedback dialog stays open.
-                            mPrgdl.hideLoading();
+                            if (!isDestroyed)
+                                mPrgdl.hideLoading();
                         }
 
                         @Override
                         public void onSuccessOk(int statusCode,
                                                 Header[] headers, byte[] responseBytes) {
+                            if (isDestroyed)
+                                return;
                             mPrgdl.hideLoading();
                             showToastText(
                                     mActivity.getString(R.string.alert_success_feedback));

@@ -172,7 +172,7 @@ public class VoteDialog extends DialogFragment {
 
             Util.LOGD(TAG, "Data: " + jo.toString());
 
-            entity = new StringEntity(jo.toString());
+            entity = new StringEntity(jo.toString(), "UTF-8");
         } catch (Exception e) {
             System.err.println(e.getMessage());
         }

@@ -111,6 +111,7 @@ public class BookingScheduleActivity extends BaseActivity implements TimePickerF
         ButterKnife.bind(this, view);
 
         tvStartLocation.setText(startLocation);
+        tvEndLocation.setText(endLocation);
 
         // Defaults the selection to now, so the fields are filled before any picker is opened.
         Calendar c = getCalendar();

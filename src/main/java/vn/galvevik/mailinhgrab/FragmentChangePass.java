@@ -134,7 +134,7 @@ public class FragmentChangePass extends BaseFragment {
 
         StringEntity entity = null;
         try {
-            entity = new StringEntity(JsonCommon.createJsonSend(maps));
+            entity = new StringEntity(JsonCommon.createJsonSend(maps), "UTF-8");
         } catch (Exception e1) {
             e1.printStackTrace();
         }

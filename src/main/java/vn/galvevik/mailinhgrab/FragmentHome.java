@@ -214,7 +214,7 @@ public class FragmentHome extends BaseFragment implements GoogleApiClient.Connec
             JSONObject jo = new JSONObject();
             jo.put("serviceName", "GET_CALL_CENTRE");
             Util.LOGD("Data: ", jo.toString());
-            entity = new StringEntity(jo.toString());
+            entity = new StringEntity(jo.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,8 +269,13 @@ public class FragmentHome extends BaseFragment implements GoogleApiClient.Connec
         String postalCode = "";
         Location mLastLocation = null;
         try {
-            // The fused last location is tried first, then the network-based location.
+            // The fused last location is tried first, then the network-based location, also when
+            // there is no connected client to ask.
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             if (mLastLocation == null) {
                 mLastLocation = MapsUtil.getCurrLatlngByNetwork(context);
             }
@@ -354,6 +359,13 @@ public class FragmentHome extends BaseFragment implements GoogleApiClient.Connec
         // list arrives.
         if (mGoogleApiClient != null)
             mGoogleApiClient.connect();
+    }
+
+    @Override
+    public void onStop() {
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
+        super.onStop();
     }
 
     protected synchronized void buildGoogleApiClient() {

@@ -291,7 +291,7 @@ public class FragmentLinkCard extends BaseFragment implements SwipeRefreshLayout
             mData.put("passengerId", dataStore.getPassengerId());
 
             Util.LOGD("Data: ", mData.toString());
-            entity = new StringEntity(mData.toString());
+            entity = new StringEntity(mData.toString(), "UTF-8");
 
         } catch (Exception e) {
             System.err.println(e.getMessage());
@@ -336,6 +336,10 @@ public class FragmentLinkCard extends BaseFragment implements SwipeRefreshLayout
                                 if (typeFrom == FROM_MAP) {
                                     checkLinkCardActive();
                                     showButtonByType(1);
+                                } else {
+                                    // Outside the map the button keeps adding cards; only the
+                                    // empty warning goes.
+                                    tvEmptyView.setVisibility(View.GONE);
                                 }
                             } else {
                                 // With no cards, the button offers to add one and the empty

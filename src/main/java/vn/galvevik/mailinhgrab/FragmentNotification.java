@@ -96,7 +96,7 @@ public class FragmentNotification extends BaseFragment implements SwipeRefreshLa
             mData.put("passengerId", dataStore.getPassengerId());
 
             Util.LOGD("Data: ", mData.toString());
-            entity = new StringEntity(mData.toString());
+            entity = new StringEntity(mData.toString(), "UTF-8");
 
         } catch (Exception e) {
             System.err.println(e.getMessage());
@@ -146,9 +146,10 @@ public class FragmentNotification extends BaseFragment implements SwipeRefreshLa
     }
 
     private void showViewFail() {
-        // Turns the empty view into a reload button. The listener stays attached after later
-        // loads.
-        tvEmpty.setText(getString(R.string.error_wrong_data_touch_to_reload));
+        // Turns the empty view into a reload button. The text comes through the view, as the
+        // reply may arrive after the fragment has left its activity. The listener stays attached
+        // after later loads.
+        tvEmpty.setText(R.string.error_wrong_data_touch_to_reload);
         tvEmpty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +162,7 @@ public class FragmentNotification extends BaseFragment implements SwipeRefreshLa
      * Same tap-to-reload behaviour as showViewFail, but with the no-notifications text.
      */
     private void emptyNotice() {
-        tvEmpty.setText(getString(R.string.txt_empty_notification));
+        tvEmpty.setText(R.string.txt_empty_notification);
         tvEmpty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

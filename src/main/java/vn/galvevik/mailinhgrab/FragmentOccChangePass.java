@@ -165,7 +165,7 @@ public class FragmentOccChangePass extends BaseFragment {
             // Only the service name is logged, not the body holding the pan and both PINs.
             Util.LOGD(TAG, "Data: "+jo.optString("serviceName"));
 
-            entity = new StringEntity(jo.toString());
+            entity = new StringEntity(jo.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -143,7 +144,7 @@ public class FragmentOccInputCode extends BaseFragment {
             // Only the service name is logged, not the pan and PIN in the body.
             Util.LOGD(tag, "Data: "+jo.optString("serviceName"));
 
-            entity = new StringEntity(jo.toString());
+            entity = new StringEntity(jo.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,7 +182,7 @@ public class FragmentOccInputCode extends BaseFragment {
                     } else{
                         msgError = getString(R.string.error_default);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | JsonSyntaxException e) {
                     msgError = getString(R.string.error_default);
                 }
 

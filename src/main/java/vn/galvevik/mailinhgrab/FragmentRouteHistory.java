@@ -127,7 +127,7 @@ public class FragmentRouteHistory extends BaseFragment implements SwipeRefreshLa
 			// Requests only the first page, with at most 100 routes.
 			jo.put("itemsPerPage", "100");
 			Util.LOGD("Data: ", jo.toString());
-			entity = new StringEntity(jo.toString());
+			entity = new StringEntity(jo.toString(), "UTF-8");
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
 		}
@@ -239,7 +239,6 @@ public class FragmentRouteHistory extends BaseFragment implements SwipeRefreshLa
 				// keystroke.
 				if (arrRouteHistory != null && arrRouteHistory.size() != 0) {
 					arrResultSearchItem.clear();
-					int keywordLength = Util.getTextInEdt(edtSearch).length();
 					keyword = Util.getTextInEdt(edtSearch).toLowerCase();
 					keyword = textUtils.convertString(keyword).replaceAll(" ", "");
 					Util.LOGD(TAG, "keyword: " + keyword);
@@ -250,10 +249,9 @@ public class FragmentRouteHistory extends BaseFragment implements SwipeRefreshLa
 						for (int i = 0; i < arrRouteHistory.size(); i++) {
 							if (!TextUtils.isEmpty(arrRouteHistory.get(i).infoSearch)) {
 								Util.LOGD(TAG, "infoSearch: " + arrRouteHistory.get(i).infoSearch.toLowerCase());
-								// keywordLength is the raw input length, taken before lowercasing,
-								// convertString and space removal. For example, "a b" gives length
-								// 3 but the keyword "ab", so an infoSearch of length 2 is skipped.
-								if (keywordLength <= arrRouteHistory.get(i).infoSearch.length()) {
+								// The length compared is the normalized keyword's, so "a b" matches
+								// an infoSearch "ab".
+								if (keyword.length() <= arrRouteHistory.get(i).infoSearch.length()) {
 									if (arrRouteHistory.get(i).infoSearch.toLowerCase().contains(keyword)) {
 										arrResultSearchItem.add(arrRouteHistory.get(i));
 									}

@@ -270,7 +270,7 @@ public class FragmentScheduleRoute extends BaseFragment implements
 			jo.put("pagingNo", "1");
 			jo.put("itemsPerPage", "100");
 			Util.LOGD("Data: ", jo.toString());
-			entity = new StringEntity(jo.toString());
+			entity = new StringEntity(jo.toString(), "UTF-8");
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
 		}
@@ -297,6 +297,7 @@ public class FragmentScheduleRoute extends BaseFragment implements
 			@Override
 			public void onSuccessOk(int statusCode, Header[] headers,
 					byte[] response) {
+				swipeRefreshLayout.setRefreshing(false);
 				JsonParser jsonParser = new JsonParser();
 				ArrayList<ScheduleJson> arrItemParse = jsonParser.parseListSchedule(new String(response));
 				// Non-empty entries replace the list. Null means the body could not be parsed and
@@ -353,7 +354,7 @@ public class FragmentScheduleRoute extends BaseFragment implements
 			jo.put("serviceName", "PASSENGER_CANCEL_SCHEDULE");
 			jo.put("passengerId", passengerId);
 			jo.put("scheduleId", scheduleId);
-			data = new StringEntity(jo.toString());
+			data = new StringEntity(jo.toString(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -119,6 +120,9 @@ public abstract class HomeNotify extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dialogUpdate != null) {
+            dialogUpdate.dismiss();
+        }
         if (processUpdate != null){
             // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so no dialog
             // appears after the screen pauses or closes.
@@ -146,12 +150,11 @@ public abstract class HomeNotify extends BaseActivity {
                 URLConnection c = url.openConnection();
                 c.setConnectTimeout(5000);
                 c.setReadTimeout(10000);
-                BufferedReader in = null;
-                in = new BufferedReader(
-                        new InputStreamReader(c.getInputStream()));
                 // Only the first line is read, so the whole JSON reply must fit on one line.
-                notify = in.readLine();
-                in.close();
+                try (BufferedReader in = new BufferedReader(
+                        new InputStreamReader(c.getInputStream()))) {
+                    notify = in.readLine();
+                }
 
                 // The backup is tried only when the first reply is not a JSON object. It uses
                 // longer timeouts: 10 s connect and 15 s read, against 5 s and 10 s.
@@ -161,10 +164,9 @@ public abstract class HomeNotify extends BaseActivity {
                         c = url.openConnection();
                         c.setConnectTimeout(10000);
                         c.setReadTimeout(15000);
-                        in = new BufferedReader(new InputStreamReader(c.getInputStream()));
-
-                        notify = in.readLine();
-                        in.close();
+                        try (BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()))) {
+                            notify = in.readLine();
+                        }
                     } catch (Exception e) {
                         Util.LOGE(tag,"error:" + e.getMessage());
                         return false;
@@ -197,7 +199,8 @@ public abstract class HomeNotify extends BaseActivity {
         try {
             JSONObject jRoot = new JSONObject(tmp);
             return true;
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
+            // An empty reply reads as null.
             return false;
         }
     }
@@ -244,8 +247,15 @@ public abstract class HomeNotify extends BaseActivity {
         }
     }
 
+    private Dialog dialogUpdate;
+
     private void showDialogUpdateApp(String content, final String link, final int iNtf) {
         final Dialog dialog = new Dialog(this,R.style.SpecialDialog);
+        // A later check replaces the dialog an earlier one left showing.
+        if (dialogUpdate != null) {
+            dialogUpdate.dismiss();
+        }
+        dialogUpdate = dialog;
         LayoutInflater inflater = (LayoutInflater) getSystemService (Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.dialog_ntf, null);
         WebView textView = (WebView) dialogLayout.findViewById(R.id.webView1);
@@ -264,6 +274,7 @@ public abstract class HomeNotify extends BaseActivity {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(HomeNotify.this, R.string.error_default, Toast.LENGTH_SHORT).show();
                 }
             }
         });

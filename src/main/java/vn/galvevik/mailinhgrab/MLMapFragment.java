@@ -618,8 +618,8 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
     public String moreInfoRequestCar = "";
 
     /**
-     * Returns false only when there is no start point or name. Optional fields (end point,
-     * promotion, tip, card, insurance) are sent only when they are set.
+     * Returns false when there is no start point or name, or no internet to send it. Optional
+     * fields (end point, promotion, tip, card, insurance) are sent only when they are set.
      */
     private boolean requestCar(String location, String typeCar) {
         Util.LOGD(tag, "startLocationLatlng: latlng="
@@ -684,8 +684,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
             e1.printStackTrace();
         }
 
-        putMessage("PASSENGER_REQUEST_CAR.city:HANOI", data, "PASSENGER_REQUEST_CAR");
-        return true;
+        return putMessage("PASSENGER_REQUEST_CAR.city:HANOI", data, "PASSENGER_REQUEST_CAR");
 
     }
 
@@ -704,6 +703,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
         }
         if (endLocationLatlng == null || TextUtils.isEmpty(endLocationName)) {
             // add marker
+            removeMarkerStartEndLocation();
             addMarkerStartEndLocation();
             showDialogFindLocation(SEARCH_END_LOCATION, null);
         } else {
@@ -826,7 +826,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
                     Util.LOGD(tag, "startLatLng.latitude:" + startLatLng.latitude + " startLatLng.longitude:"
                             + startLatLng.longitude);
                     long elapsed = SystemClock.uptimeMillis() - start;
-                    float t = interpolator.getInterpolation((float) elapsed / duration);
+                    float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
                     double lng = t * target.longitude + (1 - t) * startLatLng.longitude;
                     double lat = t * target.latitude + (1 - t) * startLatLng.latitude;
                     marker.setPosition(new LatLng(lat, lng));
@@ -1248,6 +1248,8 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
                 selectFocusFindLocation(SEARCH_START_LOCATION);
                 vStartLocation.setVisibility(View.GONE);
                 vEndLocation.setVisibility(View.GONE);
+                // No start is resolved any more, so the minus button picks one again.
+                imgPlusLocation.setVisibility(View.VISIBLE);
                 vMyLocation.setVisibility(View.VISIBLE);
                 tvEstimateTime.setVisibility(View.GONE);
                 showViewChoseLocation(0);
@@ -1759,7 +1761,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
                     isMarkerRotating = true;
 
                     long elapsed = SystemClock.uptimeMillis() - start;
-                    float t = interpolator.getInterpolation((float) elapsed / duration);
+                    float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
 
                     float rot = t * toRotation + (1 - t) * startRotation;
 
@@ -1823,7 +1825,8 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
     }
 
     /**
-     * Stops the polling thread, any address lookup, all timeouts and the location updates.
+     * Stops the polling thread, any address lookup, all timeouts, the location updates and the
+     * map. Without a map there are no timeouts.
      */
     @Override
     public void onDestroy() {
@@ -1836,7 +1839,10 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
         if (getNameLocationAT != null) {
             getNameLocationAT.cancel(true);
         }
-        handlerTimeOut.removeCallbacksAndMessages(null);
+        if (handlerTimeOut != null) {
+            handlerTimeOut.removeCallbacksAndMessages(null);
+        }
+        mapView.onDestroy();
 
         if (locationManager != null) {
             locationManager.removeUpdates(this);
@@ -2113,6 +2119,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
     public void onResume() {
         super.onResume();
         Util.LOGD(tag, "------onRESUME-----------");
+        mapView.onResume();
         isRunning = true;
         checkEnableGPS();
         if (isBooking && viewToolBar != null) {
@@ -2254,7 +2261,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
                 // A tap sets isClickChoseSeat. The fetch then waits until the selection settles on
                 // the tapped type, so the items scrolled past on the way are not queried.
                 if (!isClickChoseSeat) {
-                    startTimeChangeTypeSeat = System.currentTimeMillis();
+                    startTimeChangeTypeSeat = SystemClock.uptimeMillis();
                     checkGetTypeSeat(arrSeat.get(position).type);
                 } else {
                     if (currSeatClick.equals(arrSeat.get(position).type)) {
@@ -2293,7 +2300,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
         handlerGetTypeSeat.post(new Runnable() {
             public void run() {
                 if (!isFirstSelectedType && (mMapIsTouched
-                        || SystemClock.uptimeMillis() - startTimeChangeTypeSeat >= 400)) {
+                        || SystemClock.uptimeMillis() - startTimeChangeTypeSeat < 400)) {
                     Util.LOGD(tag, "---run handler----aa");
                     handlerGetTypeSeat.removeCallbacksAndMessages(null);
                     handlerGetTypeSeat.postDelayed(this, 100);
@@ -2549,14 +2556,23 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    // The client is built only when the map loads.
+    @Override
     public void onStart() {
         super.onStart();
-        mGoogleApiClient.connect();
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.connect();
     }
     @Override
     public void onStop() {
         super.onStop();
-        mGoogleApiClient.disconnect();
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
     }
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -2734,6 +2750,9 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
                     .getString("formatted_address");
 
         } catch (Exception e) {
+        } finally {
+            // Releases the connection and its stream.
+            httpclient.getConnectionManager().shutdown();
         }
 
         Util.LOGD("mLocationNameAddresss", "" + mLocationAddress);

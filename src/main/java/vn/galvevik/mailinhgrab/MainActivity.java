@@ -114,6 +114,12 @@ public class MainActivity extends HomeNotify implements GoogleApiClient.Connecti
     }
 
     @Override
+    protected void onDestroy() {
+        mysohaButton.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void setTypeScreen() {
         typeScreen = "TYPE_SCREEN_MAIN";
     }

@@ -425,6 +425,8 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 				vDriverInfo.setVisibility(View.VISIBLE);
 				showDriverInfo(vehicleJson);
 				removeAllMarkerVehicle();
+				// The car icons are otherwise loaded only by initView, below.
+				initImageMarker();
 				addMarkerVehicleAccept(vehicleJson);
 			} else {
 				boolean isShowCurrRoute =getIntent().getBooleanExtra("inRoute", false);
@@ -498,7 +500,7 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 				// item; only the one matching currSeatClick is applied. Selections from swiping go
 				// through checkGetTypeSeat.
 				if(!isClickChoseSeat){
-					startTimeChangeTypeSeat = System.currentTimeMillis();
+					startTimeChangeTypeSeat = SystemClock.uptimeMillis();
 					checkGetTypeSeat(arrSeat.get(position).type);
 				}else{
 					if(currSeatClick.equals(arrSeat.get(position).type)){
@@ -946,6 +948,7 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 					startLocationName,endLocationName,startLocationLatlng,endLocationLatlng);
 			dialogInfoEstimate.show(getFragmentManager(), DialogInfoEstimate.class.getName());
 		}else{
+			removeMarkerStartEndLocation();
 			addMarkerStartEndLocation();
 		}
 	}
@@ -1271,7 +1274,7 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 		handlerGetTypeSeat.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!isFirstSelectedType && (mMapIsTouched || (SystemClock.uptimeMillis() - startTimeChangeTypeSeat >= 400))) {
+				if (!isFirstSelectedType && (mMapIsTouched || (SystemClock.uptimeMillis() - startTimeChangeTypeSeat < 400))) {
 					Util.LOGD(tag, "---run handler----aa");
 					handlerGetTypeSeat.removeCallbacksAndMessages(null);
 					handlerGetTypeSeat.postDelayed(this, 100);
@@ -1579,7 +1582,7 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 						Util.LOGD(tag, "target.latitude:"+target.latitude+" target.longitude:"+target.longitude);
 						Util.LOGD(tag, "startLatLng.latitude:"+startLatLng.latitude+" startLatLng.longitude:"+startLatLng.longitude);
 						long elapsed = SystemClock.uptimeMillis() - start;
-						float t = interpolator.getInterpolation((float) elapsed / 500);
+						float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / 500));
 						double lng = t * target.longitude + (1 - t) * startLatLng.longitude;
 						double lat = t * target.latitude + (1 - t) * startLatLng.latitude;
 						marker.setPosition(new LatLng(lat, lng));
@@ -1812,9 +1815,9 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 	}
 
 	/**
-	 * Returns false only when the start point or its name is missing. End point, end name,
-	 * promotion, tip and card flag are sent only when present. The end name is taken from the
-	 * label unless it still shows the loading text.
+	 * Returns false when the start point or its name is missing, or when there is no internet to
+	 * send the request. End point, end name, promotion, tip and card flag are sent only when
+	 * present. The end name is taken from the label unless it still shows the loading text.
 	 */
 	private boolean requestCar(String location, String typeCar) {
 		Util.LOGD(tag, "startLocationLatlng: latlng="+(startLocationLatlng == null ? "null":startLocationLatlng.latitude)+" lng="+(startLocationLatlng == null ? "null":startLocationLatlng.longitude));
@@ -1865,8 +1868,7 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			putMessage("PASSENGER_REQUEST_CAR.city:HANOI", data, "PASSENGER_REQUEST_CAR");
-			isSuccess = true;
+			isSuccess = putMessage("PASSENGER_REQUEST_CAR.city:HANOI", data, "PASSENGER_REQUEST_CAR");
 		} else {
 			toastUtil.showToast(getString(R.string.txt_loading_location));
 		}

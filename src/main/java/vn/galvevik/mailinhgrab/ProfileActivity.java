@@ -109,9 +109,29 @@ public class ProfileActivity extends BaseActivity implements ImagePickerCallback
         myApplication = (MyApplication) getApplication();
 
         initView();
+        // Recreated while the gallery or camera was open: the result needs the chooser and the
+        // camera's file path back.
+        if (savedInstanceState != null && savedInstanceState.containsKey("KEY_IMAGE_PATH")) {
+            gowowImageChoose = new GowowImageChoose(context, ProfileActivity.this, new GowowImageChoose.IResultGetImageDevice() {
+                @Override
+                public void onSuccessGetImage(String imgEndcode) {
+                    Util.LOGD("img", "uploadNewAvatar >>> imgEndcode = " + imgEndcode);
+                    runUploadAvatar(imgEndcode);
+                }
+            });
+            gowowImageChoose.setImagePath(savedInstanceState.getString("KEY_IMAGE_PATH"));
+        }
 
         GaController.sendTrackerScreenName(myApplication.getDefaultTracker(),
                 "Profile");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gowowImageChoose != null) {
+            outState.putString("KEY_IMAGE_PATH", gowowImageChoose.getImagePath());
+        }
     }
 
     private void initView() {
@@ -273,7 +293,7 @@ public class ProfileActivity extends BaseActivity implements ImagePickerCallback
         // Call Webservice Upload
         StringEntity data = null;
         try {
-            data = new StringEntity(JsonCommon.createJsonSend(maps));
+            data = new StringEntity(JsonCommon.createJsonSend(maps), "UTF-8");
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -401,10 +421,10 @@ public class ProfileActivity extends BaseActivity implements ImagePickerCallback
                 if (imageCameraPicker == null) {
                     imageCameraPicker = new CameraImagePicker(this);
                     imageCameraPicker.setImagePickerCallback(this);
-                    // A new camera picker did not launch the capture itself. It is given the
-                    // chooser's stored path before submit so it can find the photo.
-                    imageCameraPicker.reinitialize(gowowImageChoose.getImagePath());
                 }
+                // This picker did not launch the capture itself. It is given the path of the
+                // latest capture, which the chooser holds, before submit so it can find the photo.
+                imageCameraPicker.reinitialize(gowowImageChoose.getImagePath());
 
                 Util.LOGD("img", "TYPE CAMERA >>> gowowImageChoose.getImagePath() = " + gowowImageChoose.getImagePath());
                 Util.LOGD("img", "TYPE CAMERA >>> MAIN data = " + data);

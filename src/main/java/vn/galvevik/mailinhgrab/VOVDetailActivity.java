@@ -116,6 +116,28 @@ public class VOVDetailActivity extends BaseActivity implements VovDetailChildAda
         init();
         // Must follow init, which binds the views that setDataBaseOnObj fills.
         getObjectGroupVOVFromIntent();
+        // Recreated while the gallery or camera was open: the result needs the chooser and the
+        // camera's file path back.
+        if (savedInstanceState != null && savedInstanceState.containsKey("KEY_IMAGE_PATH")) {
+            gowowImageChoose = new GowowImageChoose(context, this, new GowowImageChoose.IResultGetImageDevice() {
+                @Override
+                public void onSuccessGetImage(final String imgEndcode) {
+                    Util.LOGD(TAG, "uploadNewAvatar >>> imgEndcode = " + imgEndcode);
+                    encodeImage = imgEndcode;
+
+                    setDataForImg();
+                }
+            });
+            gowowImageChoose.setImagePath(savedInstanceState.getString("KEY_IMAGE_PATH"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (gowowImageChoose != null) {
+            outState.putString("KEY_IMAGE_PATH", gowowImageChoose.getImagePath());
+        }
     }
 
     private void init() {
@@ -207,10 +229,10 @@ public class VOVDetailActivity extends BaseActivity implements VovDetailChildAda
                     if (imageCameraPicker == null) {
                         imageCameraPicker = new CameraImagePicker(this);
                         imageCameraPicker.setImagePickerCallback(this);
-                        // The camera picker needs the path of the file the camera wrote to, which
-                        // GowowImageChoose holds.
-                        imageCameraPicker.reinitialize(gowowImageChoose.getImagePath());
                     }
+                    // The camera picker needs the path of the file the camera last wrote to,
+                    // which GowowImageChoose holds.
+                    imageCameraPicker.reinitialize(gowowImageChoose.getImagePath());
                     Util.LOGD(TAG, "TYPE CAMERA >>> gowowImageChoose.getImagePath() = " + gowowImageChoose.getImagePath());
                     Util.LOGD(TAG, "TYPE CAMERA >>> MAIN data = " + data);
                     imageCameraPicker.submit(data);
@@ -505,6 +527,8 @@ public class VOVDetailActivity extends BaseActivity implements VovDetailChildAda
     }
 
     private void fixErrorAutoRotateImageOnDevice() {
+        // An earlier photo's rotation must not carry over to this one.
+        imgConan.setRotation(0);
         ExifInterface ei = null;
         try {
             Util.LOGD(TAG, "getPathFileName: " + imageInDevice.getPathFileName());
@@ -516,8 +540,7 @@ public class VOVDetailActivity extends BaseActivity implements VovDetailChildAda
         if (ei == null) {
             return;
         }
-        // A missing tag reads as UNDEFINED, which matches no case and leaves the rotation
-        // untouched.
+        // A missing tag reads as UNDEFINED, which matches no case and leaves the photo unrotated.
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         Util.LOGD(TAG, "orientation: " + orientation);
         switch (orientation) {

@@ -234,7 +234,7 @@ public class ViewForgetPass {
                 jo.put("email", email);
             Util.LOGD("Data: ", jo.toString());
 
-            entity = new StringEntity(jo.toString());
+            entity = new StringEntity(jo.toString(), "UTF-8");
         } catch (Exception e) {
             System.err.println(e.getMessage());
         }
@@ -304,7 +304,7 @@ public class ViewForgetPass {
             jo.put("newPassword", passNew);
             jo.put("activationCode", activeCode);
 
-            entity = new StringEntity(jo.toString());
+            entity = new StringEntity(jo.toString(), "UTF-8");
         } catch (Exception e) {
             System.err.println(e.getMessage());
         }

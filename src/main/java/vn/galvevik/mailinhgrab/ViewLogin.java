@@ -136,7 +136,7 @@ public class ViewLogin {
             jo.put("serviceName", "GUEST_LOGIN");
             jo.put("deviceIdentifier", datastore.getDeviceId());
             Util.LOGD("Data: ", jo.toString());
-            entity = new StringEntity(jo.toString());
+            entity = new StringEntity(jo.toString(), "UTF-8");
         } catch (Exception e) {
             System.err.println(e.getMessage());
         }
@@ -172,6 +172,12 @@ public class ViewLogin {
                                             new String(responseBody), context);
                                     Util.LOGD("ViewLogin", "passengerJson.code:" + passengerJson.code);
                                     Util.LOGD("GUEST LOGIN", new String(responseBody));
+                                    // An error code stores nothing and stays on this screen.
+                                    if (!"1000".equals(passengerJson.code)) {
+                                        MyDialogShow.showDialogError(context);
+                                        itfRunInit.onAutoLoginFailure();
+                                        return;
+                                    }
 
                                     DataStoreApp datastore = new DataStoreApp(context);
                                     datastore.createPassengerId(passengerJson.passengerId);
@@ -236,7 +242,7 @@ public class ViewLogin {
                 JSONObject logJo = new JSONObject(jo.toString());
                 logJo.remove("password");
                 Util.LOGD(tag, "Data: " + logJo.toString());
-                entity = new StringEntity(jo.toString());
+                entity = new StringEntity(jo.toString(), "UTF-8");
 
             } catch (Exception e) {
                 System.err.println(e.getMessage());

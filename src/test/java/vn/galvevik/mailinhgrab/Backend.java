@@ -101,6 +101,12 @@ public final class Backend {
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
+	/** The server's answer code to a login with these, sent as UTF-8. */
+	public static String login(String user, String pass) throws Exception {
+		return api(new JSONObject().put("serviceName", "PASSENGER_LOGIN").put("username", user).put("password", pass))
+				.getJSONObject("error").getString("code");
+	}
+
 	/** The code last sent "by SMS or e-mail" to the given address. */
 	public static String lastCode(String to) throws Exception {
 		JSONArray outbox = new JSONArray(call("GET", "outbox"));

@@ -121,8 +121,9 @@ public class BookingScheduleActivityTest {
 		Bundle pin = new Bundle();
 		pin.putParcelable("latlng", new LatLng(21.0287, 105.8524));
 		Intent intent = new Intent(context, BookingScheduleActivity.class).putExtra("startName", "Hồ Hoàn Kiếm")
-				.putExtra("bundle", pin);
+				.putExtra("endName", "Ga Hà Nội").putExtra("bundle", pin);
 		BookingScheduleActivity activity = Robolectric.buildActivity(BookingScheduleActivity.class, intent).setup().get();
+		assertEquals("Ga Hà Nội", activity.tvEndLocation.getText().toString());
 
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);

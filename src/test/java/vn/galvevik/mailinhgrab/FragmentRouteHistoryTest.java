@@ -2,6 +2,8 @@ package vn.galvevik.mailinhgrab;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RatingBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,11 @@ public class FragmentRouteHistoryTest {
 	public void listsFinishedRidesAndSearchesWithoutAccents() {
 		FragmentRouteHistory f = open("0912345678", "123456");
 		Backend.waitFor(() -> f.lvContent.getAdapter().getCount() == 2);
+		// a row recycled for a route with no rating keeps no stars of the route it showed
+		View row = f.lvContent.getAdapter().getView(0, null, f.lvContent);
+		((RouteInfo) f.lvContent.getAdapter().getItem(1)).rating = "";
+		row = f.lvContent.getAdapter().getView(1, row, f.lvContent);
+		assertEquals(0f, ((RatingBar) row.findViewById(R.id.ratingBar1)).getRating(), 0f);
 		f.edtSearch.setText("hoang van minh");
 		assertEquals(1, f.lvContent.getAdapter().getCount());
 		assertEquals("Hoàng Văn Minh", ((RouteInfo) f.lvContent.getAdapter().getItem(0)).fullName);

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.galvevik.mailinhgrab.BookingScheduleActivityTest.tomorrow;
@@ -46,6 +47,7 @@ public class FragmentScheduleRouteTest {
 		MainActivity main = App.start();
 		FragmentScheduleRoute f = (FragmentScheduleRoute) App.menu(main, MainActivity.MENU_SCHEDULE, FragmentScheduleRoute.class);
 		Backend.waitFor(() -> f.lvContent.getAdapter().getCount() == 2);
+		assertFalse(f.swipeRefreshLayout.isRefreshing());
 		assertEquals("Accepted", status(f.lvContent, 0));
 		assertEquals("Waiting", status(f.lvContent, 1));
 

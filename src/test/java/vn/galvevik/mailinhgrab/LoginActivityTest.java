@@ -208,14 +208,15 @@ public class LoginActivityTest {
 		waitForDialog(activity.getString(R.string.alert_success_forgot_pass));
 
 		type(form, R.id.edt_activation_code, Backend.lastCode("0987654321"));
-		type(form, R.id.edt_new_pass, "777777");
-		type(form, R.id.edt_renew_pass, "777777");
+		type(form, R.id.edt_new_pass, "mậtkhẩu7");
+		type(form, R.id.edt_renew_pass, "mậtkhẩu7");
 		click(form, R.id.btn_re_get_pass);
 		waitForDialog(activity.getString(R.string.alert_success_reset_pass));
 		App.click(App.dialog(R.id.btnDialogOk).findViewById(R.id.btnDialogOk));
 		assertTrue(activity.vLogin.isShown());
 
-		login(activity, "0987654321", "777777");
+		assertEquals("1000", Backend.login("0987654321", "mậtkhẩu7"));
+		login(activity, "0987654321", "mậtkhẩu7");
 		assertOpensMain(activity);
 	}
 }

@@ -6,8 +6,11 @@ import android.app.ProgressDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import vn.galvevik.common.DataStoreApp;
@@ -37,6 +41,7 @@ import vn.galvevik.utils.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.galvevik.mailinhgrab.App.click;
 
@@ -68,7 +73,8 @@ public class MLMapFragmentOptionsTest {
 		Backend.waitFor(() -> !map.mapVehicleByVehicleId.isEmpty());
 		if (seat > 0) {
 			map.vOptionSeat.setSelection(seat);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			// the type applies once the gallery has rested 400 ms
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Backend.waitFor(() -> map.bestLatlng.seat.equals(map.currTypeCar) && !map.mapVehicleByVehicleId.isEmpty());
 		}
 		click(map.vChoseLocation);
@@ -132,6 +138,16 @@ public class MLMapFragmentOptionsTest {
 		return shadowOf((WebView) dialog.findViewById(R.id.webView1)).getLastLoadedUrl();
 	}
 
+	/** An HTTP error for an image on the page, not for the page, leaves the dialog up. */
+	static void assertShownAfterMissingImage(Dialog dialog) {
+		WebView web = dialog.findViewById(R.id.webView1);
+		WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+				new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+		shadowOf(web).getWebViewClient().onReceivedHttpError(web, image,
+				new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+		assertTrue(dialog.isShowing());
+	}
+
 	@Test
 	public void searchPickupAndDropOff() throws Exception {
 		start(0);
@@ -144,6 +160,12 @@ public class MLMapFragmentOptionsTest {
 		Backend.waitFor(() -> places.getAdapter().getCount() == 2);
 		places.setText("khong co dau");
 		Backend.waitFor(() -> places.getAdapter().getCount() == 0);
+		click(dialog(DialogFindLocation.class).findViewById(R.id.btn_action));
+		assertEquals(text(R.string.txt_loading_location), ShadowToast.getTextOfLatestToast());
+		pick(places, "san bay", "Sân bay Nội Bài");
+		// an edit after the pick drops the picked place's position
+		places.setText("san bay Gia Lam");
+		ShadowToast.reset();
 		click(dialog(DialogFindLocation.class).findViewById(R.id.btn_action));
 		assertEquals(text(R.string.txt_loading_location), ShadowToast.getTextOfLatestToast());
 		pick(places, "san bay", "Sân bay Nội Bài");
@@ -171,6 +193,10 @@ public class MLMapFragmentOptionsTest {
 		assertEquals("291.000 VND", ((TextView) dialog.findViewById(R.id.tv_amount)).getText().toString());
 		assertEquals(map.startLocationName, ((TextView) dialog.findViewById(R.id.tv_location_start)).getText().toString());
 		assertEquals("Sân bay Nội Bài, Phú Minh, Sóc Sơn, Hà Nội", ((TextView) dialog.findViewById(R.id.tv_location_end)).getText().toString());
+		// its arguments can be saved with the activity's state
+		Parcel saved = Parcel.obtain();
+		((DialogFragment) App.main.get().getFragmentManager().findFragmentByTag(DialogInfoEstimate.class.getName()))
+				.getArguments().writeToParcel(saved, 0);
 	}
 
 	@Test
@@ -237,6 +263,7 @@ public class MLMapFragmentOptionsTest {
 		click(map.btnCallCar);
 		Dialog insurance = App.dialog(d -> d instanceof MyDialogInsurance);
 		assertEquals(Config.BASE_URL_ML + "web/insurance.html", loadedUrl(insurance));
+		assertShownAfterMissingImage(insurance);
 		click(insurance.findViewById(R.id.ok));
 		assertEquals("1", ride().getString("isPtiInsurance"));
 	}

@@ -1,6 +1,8 @@
 package vn.galvevik.mailinhgrab;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.rabbitmq.client.Connection;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -19,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Set;
 
+import vn.galvevik.common.BaseAmqp;
 import vn.galvevik.common.DataStoreApp;
 import vn.galvevik.customview.VoteDialog;
 
@@ -106,7 +111,7 @@ public class MLMapFragmentTest {
 	}
 
 	@Test
-	public void nearbyTaxisAndTapOne() {
+	public void nearbyTaxisAndTapOne() throws Exception {
 		MLMapFragment map = start(21.028, 105.854);
 		Backend.waitFor(() -> map.mapVehicleByVehicleId.size() == 8);
 		Marker marker = map.mapMarkerByVehicleId.get("104");
@@ -118,7 +123,12 @@ public class MLMapFragmentTest {
 		assertEquals("30E-456.78", map.tvBienSoXe.getText().toString());
 		click(map.btnCancel);
 		assertEquals(View.GONE, map.vDriverInfo.getVisibility());
+		// the link drops once: the next query still gets its answer
+		Field link = BaseAmqp.class.getDeclaredField("connection");
+		link.setAccessible(true);
+		((Connection) link.get(null)).abort();
 		map.vOptionSeat.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Backend.waitFor(() -> map.mapVehicleByVehicleId.keySet().equals(Set.of("103", "108")));
 
 		// Nội Bài airport: none within reach; the next poll asks around the camera centre.
@@ -230,6 +240,19 @@ public class MLMapFragmentTest {
 		control("cancel?passengerId=1001&reason=Xe+h%E1%BB%8Fng");
 		Backend.waitFor(() -> map.currShowView == MLMapFragment.SHOW_SEARCH_CAR);
 		assertTrue(okDialog(null).endsWith("\"Xe hỏng\""));
+	}
+
+	@Test
+	public void callWithoutInternetSendsNothing() {
+		MLMapFragment map = start(21.028, 105.854);
+		pin(map);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		click(map.btnCallCar);
+		assertEquals(text(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, map.vWait.getVisibility());
+		assertEquals(text(R.string.btn_call_car), map.btnCallCar.getText().toString());
 	}
 
 	@Test

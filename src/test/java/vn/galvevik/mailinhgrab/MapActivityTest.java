@@ -1,7 +1,12 @@
 package vn.galvevik.mailinhgrab;
 
+import android.content.Context;
+import android.location.Address;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
@@ -14,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +83,14 @@ public class MapActivityTest {
 		Backend.waitFor(() -> map.currShowView == MapActivity.SHOW_SEARCH_CAR && !map.mapVehicleByVehicleId.isEmpty());
 		assertEquals(0, map.myApplication.getStatusPassenger());
 		assertEquals("FINISHED", ride("status"));
+
+		// a swipe to another seat type applies once the gallery has rested 400 ms
+		String shown = map.currTypeCar;
+		map.vOptionSeat.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(shown, map.currTypeCar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals("SEATS7", map.currTypeCar);
 	}
 
 	@Test
@@ -95,5 +110,19 @@ public class MapActivityTest {
 		Backend.waitFor(() -> map.currShowView == MapActivity.SHOW_SEARCH_CAR);
 		assertTrue(okDialog(null).endsWith("\"Xe hỏng\""));
 		assertEquals("DRIVER", ride("cancelledBy"));
+
+		// calling again without internet sends nothing and waits for nothing
+		Backend.waitFor(() -> !map.mapVehicleByVehicleId.isEmpty());
+		Address address = new Address(Locale.getDefault());
+		address.setFeatureName("Hồ Hoàn Kiếm");
+		shadowOf(map.geo).setFromLocation(Collections.singletonList(address));
+		click(map.findViewById(R.id.v_chose_location));
+		map.mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(21.029, 105.853)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Backend.waitFor(() -> !map.startLocationName.isEmpty());
+		shadowOf((ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(map.btnCallCar);
+		assertEquals(text(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, map.vWait.getVisibility());
 	}
 }

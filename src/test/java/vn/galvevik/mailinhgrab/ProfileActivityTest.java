@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
+import com.kbeanie.multipicker.api.Picker;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -34,6 +37,7 @@ import static vn.galvevik.mailinhgrab.App.click;
 public class ProfileActivityTest {
 	MainActivity main;
 	Intent request;
+	ActivityController<ProfileActivity> controller;
 	ProfileActivity profile;
 
 	@Before
@@ -44,7 +48,8 @@ public class ProfileActivityTest {
 		main = App.start();
 		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, MainActivity.MENU_PROFILE, 0);
 		request = shadowOf(main).getNextStartedActivityForResult().intent;
-		profile = Robolectric.buildActivity(ProfileActivity.class, request).setup().get();
+		controller = Robolectric.buildActivity(ProfileActivity.class, request).setup();
+		profile = controller.get();
 	}
 
 	static JSONObject account() throws Exception {
@@ -92,8 +97,19 @@ public class ProfileActivityTest {
 	public void avatarFromCameraIsUploaded() throws Exception {
 		Intent shot = askAvatar(R.id.btn_select_image_from_camera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-		// the camera app writes the photo where the picker told it to
-		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpeg",
+		// the camera app writes the photo where the picker told it to, while the system recreates
+		// the screen
+		File first = new File(profile.gowowImageChoose.getImagePath());
+		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpeg", first);
+		profile = controller.recreate().get();
+		shadowOf(profile).callOnActivityResult(Picker.PICK_IMAGE_CAMERA, Activity.RESULT_OK, null);
+		uploaded();
+
+		// a second shot is read from its own file, the first one being gone
+		first.delete();
+		new DataStoreApp(profile).createAvatarUrl("");
+		shot = askAvatar(R.id.btn_select_image_from_camera);
+		ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpeg",
 				new File(profile.gowowImageChoose.getImagePath()));
 		shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null);
 		uploaded();

@@ -38,11 +38,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void passwordIsChangedAndTheOldOneRefused() {
+	public void passwordIsChangedAndTheOldOneRefused() throws Exception {
 		FragmentChangePass f = (FragmentChangePass) menu(main, MainActivity.MENU_CHANGE_PASS, FragmentChangePass.class);
-		fill(f, "123456", "abcdef", "abcdef");
+		fill(f, "123456", "mậtkhẩu", "mậtkhẩu");
 		Backend.waitFor(() -> main.getString(R.string.txt_success_default).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", f.edtOldPass.getText().toString() + f.edtNewPass.getText());
+		assertEquals("1000", Backend.login("0912345678", "mậtkhẩu"));
 		// the server holds the new password: the old one is refused with its message
 		fill(f, "123456", "qwerty", "qwerty");
 		Backend.waitFor(() -> "Mật khẩu cũ không đúng".equals(ShadowToast.getTextOfLatestToast()));

@@ -135,6 +135,12 @@ public class VovTest {
 		// no position stored yet (no fix): the server refuses the place
 		click(row(detail.recyclerViewChileType, 0));
 		assertTrue(detail.tvSendToVOV.isEnabled());
+		// the selected row's holder bound again for another type shows that type unselected
+		RecyclerView.ViewHolder holder = detail.recyclerViewChileType.getChildViewHolder(row(detail.recyclerViewChileType, 0));
+		detail.recyclerViewChileType.getAdapter().onBindViewHolder(holder, 1);
+		assertEquals(View.GONE, holder.itemView.findViewById(R.id.imgSelected).getVisibility());
+		detail.recyclerViewChileType.getAdapter().onBindViewHolder(holder, 0);
+		assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.imgSelected).getVisibility());
 		click(detail.tvSendToVOV);
 		String message = main.getString(R.string.error_default_call_support) + "(1001)";
 		Backend.waitFor(() -> message.equals(App.message()));

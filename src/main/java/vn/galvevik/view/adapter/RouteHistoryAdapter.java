@@ -97,8 +97,9 @@ public class RouteHistoryAdapter extends BaseAdapter {
         holder.tvAmount.setText(String.format("%s%s", Util.zenMoney(item.amount), " VND"));
         holder.tvTime.setText(item.createdDate);
 
-        // An empty or non-numeric rating leaves the bar as it was; a parse failure is only printed
-        // to stderr.
+        // An empty or non-numeric rating shows an empty bar, not a recycled row's rating; a parse
+        // failure is only printed to stderr.
+        holder.rating.setRating(0);
         try {
             if (!TextUtils.isEmpty(item.rating)) {
                 holder.rating.setRating(Float.parseFloat(item.rating));

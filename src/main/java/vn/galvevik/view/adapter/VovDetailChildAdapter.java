@@ -29,6 +29,10 @@ public class VovDetailChildAdapter extends RecyclerView.Adapter<VovDetailChildAd
      * just resets each one it finds.
      */
     private ArrayList<ViewHolder> arrayListViewHolder = new ArrayList<>();
+    /**
+     * The selected row, or -1; a recycled holder takes its marks from this.
+     */
+    private int positionSelected = -1;
 
     public VovDetailChildAdapter(Context context, ArrayList<VovItemObj> arr,
                                  IClickItemChildVov iClickItemChildVov) {
@@ -55,21 +59,27 @@ public class VovDetailChildAdapter extends RecyclerView.Adapter<VovDetailChildAd
         // world". An empty name throws StringIndexOutOfBoundsException, a null one
         // NullPointerException.
         viewHolder.tvNameChild.setText(nameGroup.substring(0, 1).toUpperCase() + nameGroup.substring(1).toLowerCase());
+        boolean selected = position == positionSelected;
+        viewHolder.imgSelected.setVisibility(selected ? View.VISIBLE : View.GONE);
+        viewHolder.tvNameChild.setTextColor(ContextCompat.getColor(context,
+                selected ? R.color.tvBgSelectedVOV : R.color.tvBgNormalVOV));
 
         viewHolder.relativeLayoutParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Selection is read from the check mark's visibility; the item data holds no
-                // selected flag.
+                // Selection is read from the check mark's visibility, which bind sets from
+                // positionSelected; the item data holds no selected flag.
                 if (viewHolder.imgSelected.getVisibility() == View.VISIBLE) {//hide image selected
                     viewHolder.imgSelected.setVisibility(View.GONE);
                     viewHolder.tvNameChild.setTextColor(ContextCompat.getColor(context, R.color.tvBgNormalVOV));
+                    positionSelected = -1;
                     if (iClickItemChildVov != null) {
                         iClickItemChildVov.enableSendToVOV(Boolean.FALSE);
                     }
                 } else {
                     // Clearing first keeps at most one row marked.
                     resetItemSelected();
+                    positionSelected = position;
                     viewHolder.imgSelected.setVisibility(View.VISIBLE);
                     viewHolder.tvNameChild.setTextColor(ContextCompat.getColor(context, R.color.tvBgSelectedVOV));
                     if (iClickItemChildVov != null) {
@@ -102,6 +112,7 @@ public class VovDetailChildAdapter extends RecyclerView.Adapter<VovDetailChildAd
 
     public void resetItemSelected() {
         //reset child
+        positionSelected = -1;
         for (ViewHolder cursor : arrayListViewHolder) {
             cursor.tvNameChild.setTextColor(ContextCompat.getColor(context, R.color.tvBgNormalVOV));
             cursor.imgSelected.setVisibility(View.GONE);

@@ -50,6 +50,10 @@ public class MapView extends FrameLayout {
         map.setResumed(false);
     }
 
+    public void onDestroy() {
+        map.setResumed(false);
+    }
+
     public GoogleMap getMap() {
         return map;
     }

@@ -3,13 +3,11 @@ package com.google.android.gms.maps.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 /**
  * Stand-in for the Play services LatLng: an immutable point in degrees. Parcelable because the app
- * puts it in Bundles, Serializable because app objects that hold it are Serializable.
+ * puts it in Bundles; like the real one, not Serializable.
  */
-public final class LatLng implements Parcelable, Serializable {
+public final class LatLng implements Parcelable {
     public final double latitude;
     public final double longitude;
 
