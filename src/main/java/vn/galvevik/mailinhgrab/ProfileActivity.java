@@ -112,13 +112,7 @@ public class ProfileActivity extends BaseActivity implements ImagePickerCallback
         // Recreated while the gallery or camera was open: the result needs the chooser and the
         // camera's file path back.
         if (savedInstanceState != null && savedInstanceState.containsKey("KEY_IMAGE_PATH")) {
-            gowowImageChoose = new GowowImageChoose(context, ProfileActivity.this, new GowowImageChoose.IResultGetImageDevice() {
-                @Override
-                public void onSuccessGetImage(String imgEndcode) {
-                    Util.LOGD("img", "uploadNewAvatar >>> imgEndcode = " + imgEndcode);
-                    runUploadAvatar(imgEndcode);
-                }
-            });
+            gowowImageChoose = newImageChoose();
             gowowImageChoose.setImagePath(savedInstanceState.getString("KEY_IMAGE_PATH"));
         }
 
@@ -458,33 +452,34 @@ public class ProfileActivity extends BaseActivity implements ImagePickerCallback
     }
 
     /**
+     * The chooser whose callback hands the encoded image to runUploadAvatar, for gallery and
+     * camera.
+     */
+    private GowowImageChoose newImageChoose() {
+        return new GowowImageChoose(context, ProfileActivity.this, new GowowImageChoose.IResultGetImageDevice() {
+            @Override
+            public void onSuccessGetImage(String imgEndcode) {
+                Util.LOGD("img", "uploadNewAvatar >>> imgEndcode = " + imgEndcode);
+                runUploadAvatar(imgEndcode);
+            }
+        });
+    }
+
+    /**
      * Case 0 matches PICK_FROM_SDCARD and case 1 matches PICK_FROM_CAMERA, and any other value
-     * does nothing. The chooser is created on first use and shared by both sources. Its callback
-     * hands the encoded image to runUploadAvatar.
+     * does nothing. The chooser is created on first use and shared by both sources.
      */
     private void changeAvatar(int typeChoose) {
         switch (typeChoose){
             case 0:
                 if (gowowImageChoose == null) {
-                    gowowImageChoose = new GowowImageChoose(context, ProfileActivity.this, new GowowImageChoose.IResultGetImageDevice() {
-                        @Override
-                        public void onSuccessGetImage(String imgEndcode) {
-                            Util.LOGD("img", "uploadNewAvatar >>> imgEndcode = " + imgEndcode);
-                                runUploadAvatar(imgEndcode);
-                        }
-                    });
+                    gowowImageChoose = newImageChoose();
                 }
                 gowowImageChoose.pickImageSingle();
                 break;
             case 1:
                 if (gowowImageChoose == null) {
-                    gowowImageChoose = new GowowImageChoose(context, ProfileActivity.this, new GowowImageChoose.IResultGetImageDevice() {
-                        @Override
-                        public void onSuccessGetImage(String imgEndcode) {
-                            Util.LOGD("img", "uploadNewAvatar >>> imgEndcode = " + imgEndcode);
-                                runUploadAvatar(imgEndcode);
-                        }
-                    });
+                    gowowImageChoose = newImageChoose();
                 }
                 gowowImageChoose.takePicture();
                 break;

@@ -119,15 +119,7 @@ public class VOVDetailActivity extends BaseActivity implements VovDetailChildAda
         // Recreated while the gallery or camera was open: the result needs the chooser and the
         // camera's file path back.
         if (savedInstanceState != null && savedInstanceState.containsKey("KEY_IMAGE_PATH")) {
-            gowowImageChoose = new GowowImageChoose(context, this, new GowowImageChoose.IResultGetImageDevice() {
-                @Override
-                public void onSuccessGetImage(final String imgEndcode) {
-                    Util.LOGD(TAG, "uploadNewAvatar >>> imgEndcode = " + imgEndcode);
-                    encodeImage = imgEndcode;
-
-                    setDataForImg();
-                }
-            });
+            gowowImageChoose = newImageChoose();
             gowowImageChoose.setImagePath(savedInstanceState.getString("KEY_IMAGE_PATH"));
         }
     }
@@ -427,6 +419,21 @@ public class VOVDetailActivity extends BaseActivity implements VovDetailChildAda
     }
 
     /**
+     * The chooser whose callback attaches and shows the encoded photo, for gallery and camera.
+     */
+    private GowowImageChoose newImageChoose() {
+        return new GowowImageChoose(context, this, new GowowImageChoose.IResultGetImageDevice() {
+            @Override
+            public void onSuccessGetImage(final String imgEndcode) {
+                Util.LOGD(TAG, "uploadNewAvatar >>> imgEndcode = " + imgEndcode);
+                encodeImage = imgEndcode;
+
+                setDataForImg();
+            }
+        });
+    }
+
+    /**
      * Both branches share one GowowImageChoose. The callback given when it is first created serves
      * both gallery and camera.
      */
@@ -435,34 +442,14 @@ public class VOVDetailActivity extends BaseActivity implements VovDetailChildAda
             case PICK_FROM_SDCARD:
                 //type 2
                 if (gowowImageChoose == null) {
-                    gowowImageChoose = new GowowImageChoose(context, this, new GowowImageChoose.IResultGetImageDevice() {
-                        @Override
-                        public void onSuccessGetImage(final String imgEndcode) {
-                            Util.LOGD(TAG, "uploadNewAvatar >>> imgEndcode = " + imgEndcode);
-                            encodeImage = imgEndcode;
-
-                            setDataForImg();
-                        }
-
-
-                    });
+                    gowowImageChoose = newImageChoose();
                 }
                 gowowImageChoose.pickImageSingle();
                 break;
             case PICK_FROM_CAMERA:
                 //type 2
                 if (gowowImageChoose == null) {
-                    gowowImageChoose = new GowowImageChoose(context, this, new GowowImageChoose.IResultGetImageDevice() {
-                        @Override
-                        public void onSuccessGetImage(final String imgEndcode) {
-                            Util.LOGD(TAG, "uploadNewAvatar >>> imgEndcode = " + imgEndcode);
-                            encodeImage = imgEndcode;
-
-                            setDataForImg();
-                        }
-
-
-                    });
+                    gowowImageChoose = newImageChoose();
                 }
                 gowowImageChoose.takePicture();
                 break;

@@ -138,16 +138,6 @@ public class MLMapFragmentOptionsTest {
 		return shadowOf((WebView) dialog.findViewById(R.id.webView1)).getLastLoadedUrl();
 	}
 
-	/** An HTTP error for an image on the page, not for the page, leaves the dialog up. */
-	static void assertShownAfterMissingImage(Dialog dialog) {
-		WebView web = dialog.findViewById(R.id.webView1);
-		WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-				new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
-		shadowOf(web).getWebViewClient().onReceivedHttpError(web, image,
-				new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
-		assertTrue(dialog.isShowing());
-	}
-
 	@Test
 	public void searchPickupAndDropOff() throws Exception {
 		start(0);
@@ -263,7 +253,13 @@ public class MLMapFragmentOptionsTest {
 		click(map.btnCallCar);
 		Dialog insurance = App.dialog(d -> d instanceof MyDialogInsurance);
 		assertEquals(Config.BASE_URL_ML + "web/insurance.html", loadedUrl(insurance));
-		assertShownAfterMissingImage(insurance);
+		// an HTTP error for an image on the page, not for the page, leaves the dialog up
+		WebView web = insurance.findViewById(R.id.webView1);
+		WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+				new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+		shadowOf(web).getWebViewClient().onReceivedHttpError(web, image,
+				new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+		assertTrue(insurance.isShowing());
 		click(insurance.findViewById(R.id.ok));
 		assertEquals("1", ride().getString("isPtiInsurance"));
 	}
