@@ -114,9 +114,9 @@ public class DataStoreApp {
 		return prefs.getString(REG_ID, "");
 	}
 
-	public void createDeviceId(String rId) {
+	public void createDeviceId(String deviceId) {
 		editor = prefs.edit();
-		editor.putString(DEVICE_ID, rId);
+		editor.putString(DEVICE_ID, deviceId);
 		editor.commit();
 	}
 
@@ -286,9 +286,9 @@ public class DataStoreApp {
 		editor.commit();
 	}
 
-	public void createTrafficReport(String vehicleGroup) {
+	public void createTrafficReport(String trafficReport) {
 		editor = prefs.edit();
-		editor.putString(TRAFFIC_REPORT, vehicleGroup);
+		editor.putString(TRAFFIC_REPORT, trafficReport);
 		editor.commit();
 	}
 
@@ -346,9 +346,9 @@ public class DataStoreApp {
 		return prefs.getString(CURR_LNG, "0");
 	}
 
-	public void createUrlInsuranceVi(String lng) {
+	public void createUrlInsuranceVi(String url) {
 		editor = prefs.edit();
-		editor.putString(URL_INSURANCE_VI, lng);
+		editor.putString(URL_INSURANCE_VI, url);
 		editor.commit();
 	}
 
@@ -356,9 +356,9 @@ public class DataStoreApp {
 		return prefs.getString(URL_INSURANCE_VI, "");
 	}
 
-	public void createUrlInsuranceEn(String lng) {
+	public void createUrlInsuranceEn(String url) {
 		editor = prefs.edit();
-		editor.putString(URL_INSURANCE_EN, lng);
+		editor.putString(URL_INSURANCE_EN, url);
 		editor.commit();
 	}
 

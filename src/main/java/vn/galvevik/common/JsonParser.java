@@ -48,12 +48,12 @@ public class JsonParser {
             // Persist the traffic report groups so the VOV config can be rebuilt later
             if (jRoot.has("trafficReportGroups")) {
                 DataStoreApp datastore = new DataStoreApp(context);
-                JSONArray jPassengerGroups = jRoot.getJSONArray("trafficReportGroups");
+                JSONArray jTrafficReportGroups = jRoot.getJSONArray("trafficReportGroups");
                 // The raw array text is stored before passengerInfo is read. A malformed
                 // trafficReportGroups value jumps to the catch, so the passenger is returned with
                 // no profile fields.
-                datastore.createGroupTypeVov(jPassengerGroups.toString());
-                passenger.groupTypeVov=jPassengerGroups.toString();
+                datastore.createGroupTypeVov(jTrafficReportGroups.toString());
+                passenger.groupTypeVov=jTrafficReportGroups.toString();
                 Util.LOGD("ViewLogin","trafficReportGroups: "+passenger.groupTypeVov);
             }
 
@@ -202,24 +202,24 @@ public class JsonParser {
             }
 
             if (jRoot.has("currentRoute")) {
-                JSONObject jСurrRoute = jRoot.getJSONObject("currentRoute");
-                Util.LOGD(tag, "jСurrRoute.length():" + jСurrRoute.length());
+                JSONObject jCurrRoute = jRoot.getJSONObject("currentRoute");
+                Util.LOGD(tag, "jCurrRoute.length():" + jCurrRoute.length());
                 // An empty currentRoute object leaves currRoute unset, so callers can use a null
                 // check to mean no active route. routeInfo has no such check and is created even
                 // when empty.
-                if (jСurrRoute.length() > 0) {
+                if (jCurrRoute.length() > 0) {
                     lastRoute.currRoute = new RouteInfo();
-                    lastRoute.currRoute.amount = getDataJson(jСurrRoute, "amount");
-                    lastRoute.currRoute.fullName = getDataJson(jСurrRoute, "fullName");
-                    lastRoute.currRoute.routeId = getDataJson(jСurrRoute, "routeId");
-                    lastRoute.currRoute.km = getDataJson(jСurrRoute, "km");
-                    lastRoute.currRoute.rating = getDataJson(jСurrRoute, "rating");
-                    lastRoute.currRoute.carNo = getDataJson(jСurrRoute, "carNo");
-                    lastRoute.currRoute.brand = getDataJson(jСurrRoute, "brand");
-                    lastRoute.currRoute.avatarUrl = getDataJson(jСurrRoute, "avatarUrl");
-                    lastRoute.currRoute.companyNo = getDataJson(jСurrRoute, "companyNo");
-                    lastRoute.currRoute.vehicleId = getDataJson(jСurrRoute, "vehicleId");
-                    lastRoute.currRoute.mobile = getDataJson(jСurrRoute, "mobile");
+                    lastRoute.currRoute.amount = getDataJson(jCurrRoute, "amount");
+                    lastRoute.currRoute.fullName = getDataJson(jCurrRoute, "fullName");
+                    lastRoute.currRoute.routeId = getDataJson(jCurrRoute, "routeId");
+                    lastRoute.currRoute.km = getDataJson(jCurrRoute, "km");
+                    lastRoute.currRoute.rating = getDataJson(jCurrRoute, "rating");
+                    lastRoute.currRoute.carNo = getDataJson(jCurrRoute, "carNo");
+                    lastRoute.currRoute.brand = getDataJson(jCurrRoute, "brand");
+                    lastRoute.currRoute.avatarUrl = getDataJson(jCurrRoute, "avatarUrl");
+                    lastRoute.currRoute.companyNo = getDataJson(jCurrRoute, "companyNo");
+                    lastRoute.currRoute.vehicleId = getDataJson(jCurrRoute, "vehicleId");
+                    lastRoute.currRoute.mobile = getDataJson(jCurrRoute, "mobile");
                 }
             }
         } catch (Exception e) {

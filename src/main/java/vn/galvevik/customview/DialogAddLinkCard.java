@@ -404,8 +404,8 @@ public class DialogAddLinkCard extends BaseDialogFragment {
                 if(url.contains("/cybs/finish?result=")) {
                     // '+' is escaped first so getQueryParameter keeps it literally: "result=a+b"
                     // yields "a+b", not "a b".
-                    String noescapedURL = url.replace("+", "%2B");
-                    Uri uri = Uri.parse(noescapedURL);
+                    String escapedUrl = url.replace("+", "%2B");
+                    Uri uri = Uri.parse(escapedUrl);
                     String result = uri.getQueryParameter("result");
                     // Only an exact "1000" counts as success; any other value, including a missing
                     // parameter, offers a retry.

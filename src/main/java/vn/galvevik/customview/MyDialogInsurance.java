@@ -96,9 +96,9 @@ public class MyDialogInsurance extends Dialog {
         btnOk.setOnClickListener(onclickBtnOk);
     }
 
-    public void setOnclickBtnCancel(View.OnClickListener onclickBtnOk) {
+    public void setOnclickBtnCancel(View.OnClickListener onclickBtnCancel) {
         setContentCustom();
-        btnCancel.setOnClickListener(onclickBtnOk);
+        btnCancel.setOnClickListener(onclickBtnCancel);
     }
 
     public void setOnClickMoreDetail(View.OnClickListener onClickMoreDetail) {

@@ -73,14 +73,14 @@ public class GowowDialogSelectAvatar extends Dialog{
         // Content is created first so findViewById works before the dialog is shown. The passed
         // listener replaces the default dismiss, so it has to dismiss the dialog itself.
         setContentCustom();
-        Button btnOK     = (Button)findViewById(R.id.btn_select_image_from_sdcard);
-            btnOK       .setOnClickListener(onClickListener);
+        Button btnSelectFromSDCard     = (Button)findViewById(R.id.btn_select_image_from_sdcard);
+            btnSelectFromSDCard       .setOnClickListener(onClickListener);
     }
 
     public void setOnClickListenerDialogCamera(View.OnClickListener onClickListener) {
         setContentCustom();
-        Button btnOK     = (Button)findViewById(R.id.btn_select_image_from_camera);
-        btnOK           .setOnClickListener(onClickListener);
+        Button btnSelectFromCamera     = (Button)findViewById(R.id.btn_select_image_from_camera);
+        btnSelectFromCamera           .setOnClickListener(onClickListener);
     }
 
 }

@@ -33,14 +33,14 @@ public class GowowImageChoose {
     public CameraImagePicker imageCameraPicker;
 
     public Context context;
-    public Activity appCompatActivity;
+    public Activity activity;
 
-    public GowowImageChoose(Context context, Activity appCompatActivity, IResultGetImageDevice iResultGetImageDevice) {
+    public GowowImageChoose(Context context, Activity activity, IResultGetImageDevice iResultGetImageDevice) {
         this.context = context;
         this.iResultGetImageDevice = iResultGetImageDevice;
-        this.appCompatActivity = appCompatActivity;
-        this.imagePicker = new ImagePicker(this.appCompatActivity);
-        this.imageCameraPicker = new CameraImagePicker(appCompatActivity);
+        this.activity = activity;
+        this.imagePicker = new ImagePicker(this.activity);
+        this.imageCameraPicker = new CameraImagePicker(activity);
         imagePickerCallback = new ImagePickerCallback() {
             @Override
             public void onImagesChosen(List<ChosenImage> list) {
@@ -62,7 +62,7 @@ public class GowowImageChoose {
 
     public void pickImageSingle() {
         // A fresh picker is built on each call, so the settings below apply to this pick only.
-        imagePicker = new ImagePicker(appCompatActivity);
+        imagePicker = new ImagePicker(activity);
         imagePicker.setRequestId(1234);
         // Chosen images larger than 500x500 are scaled down before they are delivered.
         imagePicker.ensureMaxSize(500, 500);
@@ -74,12 +74,12 @@ public class GowowImageChoose {
         bundle.putInt("android.intent.extras.CAMERA_FACING", 1);
 
         // The cache location comes from the saved preference index, mapped by PickerUtils.
-        imagePicker.setCacheLocation(PickerUtils.getSavedCacheLocation(appCompatActivity.getApplicationContext()));
+        imagePicker.setCacheLocation(PickerUtils.getSavedCacheLocation(activity.getApplicationContext()));
         imagePicker.pickImage();
     }
 
     public void takePicture() {
-        imageCameraPicker = new CameraImagePicker(appCompatActivity);
+        imageCameraPicker = new CameraImagePicker(activity);
         imageCameraPicker.setCacheLocation(400);
 
         imageCameraPicker.setImagePickerCallback(imagePickerCallback);

@@ -9,10 +9,10 @@ public class CityCallCenter implements Parcelable{
 	public String	phoneNumber;
 	
 	
-	public CityCallCenter(String	cityNme,String	postalCde, String	phoneNumbe) {
-		cityName 	= cityNme;
-		postalCode	= postalCde;
-		phoneNumber = phoneNumbe;
+	public CityCallCenter(String	cityName,String	postalCode, String	phoneNumber) {
+		this.cityName 	= cityName;
+		this.postalCode	= postalCode;
+		this.phoneNumber = phoneNumber;
 	}
 	
 	public CityCallCenter(){}

@@ -20,9 +20,9 @@ public class SeatsAdapter2 extends BaseAdapter {
     Context context;
     MLMapFragment mlMap;
     ArrayList<ObjSeat> arrSeat;
-    public SeatsAdapter2(Context context,MLMapFragment mMap, ArrayList<ObjSeat> arrSeat) {
+    public SeatsAdapter2(Context context,MLMapFragment mlMap, ArrayList<ObjSeat> arrSeat) {
         this.context = context;
-        mlMap = mMap;
+        this.mlMap = mlMap;
         this.arrSeat = arrSeat;
     }
 

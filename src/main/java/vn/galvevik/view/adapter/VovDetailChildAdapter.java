@@ -53,12 +53,12 @@ public class VovDetailChildAdapter extends RecyclerView.Adapter<VovDetailChildAd
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 
-        final VovItemObj vovItemObjGroup = arrItemChild.get(position);
-        String nameGroup = vovItemObjGroup.getNameButton();
+        final VovItemObj vovItemObj = arrItemChild.get(position);
+        String nameChild = vovItemObj.getNameButton();
         // Capitalises the first letter and lowercases the rest, e.g. "hELLO wORLD" becomes "Hello
         // world". An empty name throws StringIndexOutOfBoundsException, a null one
         // NullPointerException.
-        viewHolder.tvNameChild.setText(nameGroup.substring(0, 1).toUpperCase() + nameGroup.substring(1).toLowerCase());
+        viewHolder.tvNameChild.setText(nameChild.substring(0, 1).toUpperCase() + nameChild.substring(1).toLowerCase());
         boolean selected = position == positionSelected;
         viewHolder.imgSelected.setVisibility(selected ? View.VISIBLE : View.GONE);
         viewHolder.tvNameChild.setTextColor(ContextCompat.getColor(context,
@@ -113,9 +113,9 @@ public class VovDetailChildAdapter extends RecyclerView.Adapter<VovDetailChildAd
     public void resetItemSelected() {
         //reset child
         positionSelected = -1;
-        for (ViewHolder cursor : arrayListViewHolder) {
-            cursor.tvNameChild.setTextColor(ContextCompat.getColor(context, R.color.tvBgNormalVOV));
-            cursor.imgSelected.setVisibility(View.GONE);
+        for (ViewHolder holder : arrayListViewHolder) {
+            holder.tvNameChild.setTextColor(ContextCompat.getColor(context, R.color.tvBgNormalVOV));
+            holder.imgSelected.setVisibility(View.GONE);
         }
     }
 

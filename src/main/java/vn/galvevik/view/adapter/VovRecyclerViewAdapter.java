@@ -46,14 +46,14 @@ public class VovRecyclerViewAdapter extends RecyclerView.Adapter<VovRecyclerView
         vHolder.btnFunction.setText(vovItemObj.getNameButton());
 
         // A new drawable per bind keeps rows from sharing one mutable background.
-        GradientDrawable drawable1 = new GradientDrawable();
-        drawable1.setShape(GradientDrawable.RECTANGLE);
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(GradientDrawable.RECTANGLE);
         // The radius is in pixels, not dp, so corners look smaller on denser screens.
-        drawable1.setCornerRadius(6);
+        background.setCornerRadius(6);
         // getBg must be a colour string Color.parseColor accepts, such as "#RRGGBB" or
         // "#AARRGGBB"; anything else throws IllegalArgumentException.
-        drawable1.setColor(Color.parseColor(vovItemObj.getBg()));
-        vHolder.btnFunction.setBackgroundDrawable(drawable1);
+        background.setColor(Color.parseColor(vovItemObj.getBg()));
+        vHolder.btnFunction.setBackgroundDrawable(background);
 
         // The text is always black, whatever the background colour.
         vHolder.btnFunction.setTextColor(Color.BLACK);
