@@ -73,8 +73,7 @@ public class BookingScheduleController extends DialogFragment {
     }
 
     public static BookingScheduleController newInstanceBookingScheduleController() {
-        BookingScheduleController f = new BookingScheduleController();
-        return f;
+        return new BookingScheduleController();
     }
 
     /**

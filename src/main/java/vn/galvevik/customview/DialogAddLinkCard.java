@@ -100,8 +100,7 @@ public class DialogAddLinkCard extends BaseDialogFragment {
     }
 
     public static DialogAddLinkCard newInstanceDialogAddLinkCard() {
-        DialogAddLinkCard f = new DialogAddLinkCard();
-        return f;
+        return new DialogAddLinkCard();
     }
 
     /**
@@ -295,9 +294,7 @@ public class DialogAddLinkCard extends BaseDialogFragment {
 
                             final String content = new String(response, "UTF-8");
                             JsonParser jsonParser = new JsonParser();
-                            JSONObject jRoot = null;
-
-                            jRoot = new JSONObject(content);
+                            JSONObject jRoot = new JSONObject(content);
                             BaseObjJson objJson = new BaseObjJson();
                             jsonParser.checkHaveError(jRoot, objJson);
                             // Code 1000 is the success branch. With the toggle checked and a

@@ -84,8 +84,7 @@ public class DialogFindLocation extends BaseDialogFragment {
      * Without arguments typeDialog stays 0, so neither title branch runs and no hint is set.
      */
     public static DialogFindLocation newInstanceDialogFindLocation() {
-        DialogFindLocation f = new DialogFindLocation();
-        return f;
+        return new DialogFindLocation();
     }
 
     public static DialogFindLocation newInstanceDialogFindLocation(

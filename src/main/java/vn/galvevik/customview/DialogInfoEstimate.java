@@ -43,8 +43,7 @@ public class DialogInfoEstimate extends BaseDialogFragment {
      * at 0.
      */
     public static DialogInfoEstimate newInstanceDialogInfoEstimate() {
-        DialogInfoEstimate f = new DialogInfoEstimate();
-        return f;
+        return new DialogInfoEstimate();
     }
 
     /**

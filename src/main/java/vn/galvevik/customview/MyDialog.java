@@ -127,8 +127,7 @@ public class MyDialog extends Dialog {
      * has been set. getBodyEditName behaves the same way.
      */
     public TextView getBodyTextView() {
-        TextView txtViewDialog = (TextView) findViewById(R.id.txtDesDialog);
-        return txtViewDialog;
+        return (TextView) findViewById(R.id.txtDesDialog);
     }
 
     public void setTextOk(String textBtnOk) {
@@ -158,8 +157,7 @@ public class MyDialog extends Dialog {
     }
 
     public EditText getBodyEditName() {
-        EditText edit_txt = (EditText) findViewById(R.id.edt_set_name);
-        return edit_txt;
+        return (EditText) findViewById(R.id.edt_set_name);
     }
 
     public String getEditName() {

@@ -34,7 +34,7 @@ public class MyDialogShow {
         // On API 18 and above the context is cast to Activity, so callers must pass an Activity
         // there or the cast throws. A null context or a destroyed Activity returns without showing
         // anything.
-        if (context == null || (Build.VERSION.SDK_INT>=18&&((Activity)context).isDestroyed()))
+        if (context == null || (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2&&((Activity)context).isDestroyed()))
             return;
 
         // Empty title or body text falls back to string resources, so the no-argument overload

@@ -49,8 +49,7 @@ public class VoteDialog extends DialogFragment {
     private DisplayImageOptions defaultOptions;
 
     public static VoteDialog newInstanceVoteDialog() {
-        VoteDialog voteDialog = new VoteDialog();
-        return voteDialog;
+        return new VoteDialog();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Base64;
 
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
@@ -80,7 +81,7 @@ public class GowowImageChoose {
 
     public void takePicture() {
         imageCameraPicker = new CameraImagePicker(activity);
-        imageCameraPicker.setCacheLocation(400);
+        imageCameraPicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
 
         imageCameraPicker.setImagePickerCallback(imagePickerCallback);
         imageCameraPicker.shouldGenerateMetadata(true);

@@ -2,6 +2,8 @@ package vn.galvevik.imagechooose;
 
 import android.content.Context;
 
+import com.kbeanie.multipicker.api.CacheLocation;
+
 public class PickerUtils {
 
     /**
@@ -14,19 +16,19 @@ public class PickerUtils {
         int locationIndex = preferences.getCacheLocation();
         switch (locationIndex) {
             case 0: {
-                location = 200;
+                location = CacheLocation.EXTERNAL_STORAGE_APP_DIR;
                 break;
             }
             case 1: {
-                location = 100;
+                location = CacheLocation.EXTERNAL_STORAGE_PUBLIC_DIR;
                 break;
             }
             case 2: {
-                location = 300;
+                location = CacheLocation.EXTERNAL_CACHE_DIR;
                 break;
             }
             default: {
-                location = 200;
+                location = CacheLocation.EXTERNAL_STORAGE_APP_DIR;
                 break;
             }
         }

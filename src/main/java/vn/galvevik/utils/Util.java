@@ -112,7 +112,7 @@ public final class Util {
             return false;
         }
         Activity activity = (Activity) context;
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return false;
         }
         return !activity.isFinishing();

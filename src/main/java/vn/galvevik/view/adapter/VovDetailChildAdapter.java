@@ -45,9 +45,7 @@ public class VovDetailChildAdapter extends RecyclerView.Adapter<VovDetailChildAd
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_group_vov_detail, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

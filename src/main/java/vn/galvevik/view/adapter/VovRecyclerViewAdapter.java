@@ -33,9 +33,7 @@ public class VovRecyclerViewAdapter extends RecyclerView.Adapter<VovRecyclerView
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_recycler_view_vov, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
