@@ -22,9 +22,9 @@ public interface ItfRunInit {
      * Dialog input a activeCode
      *
      * @param passengerPhone passengerPhone
-     * @param passengerID passengerID
+     * @param pass the password, to log in with once the code is accepted
      */
-    void showDialogInputActiveCode(String passengerPhone, String passengerID);
+    void showDialogInputActiveCode(String passengerPhone, String pass);
 
     /**
      * On Auto login failure
