@@ -175,7 +175,7 @@ public class BookingScheduleActivity extends BaseActivity implements TimePickerF
     }
 
     private void bookingSchedule() {
-        StringEntity jobject = null;
+        StringEntity entity = null;
         try {
             JSONObject jo = new JSONObject();
             jo.put("serviceName", "API_UPDATE_SCHEDULE");
@@ -191,7 +191,7 @@ public class BookingScheduleActivity extends BaseActivity implements TimePickerF
 
             Util.LOGD("Data: ", jo.toString());
             // UTF-8 body, matching the charset named in the content type of the post call.
-            jobject = new StringEntity(jo.toString(), "UTF-8");
+            entity = new StringEntity(jo.toString(), "UTF-8");
         } catch (Exception e) {
             System.err.println(e.getMessage());
         }
@@ -247,7 +247,7 @@ public class BookingScheduleActivity extends BaseActivity implements TimePickerF
                 }
             }
         };
-        MposRestClient.getInstance(context).post(context, Config.API_ML_2, jobject, "application/json; charset=utf-8", handler);
+        MposRestClient.getInstance(context).post(context, Config.API_ML_2, entity, "application/json; charset=utf-8", handler);
 
     }
 

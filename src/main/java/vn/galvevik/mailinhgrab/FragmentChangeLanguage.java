@@ -64,17 +64,17 @@ public class FragmentChangeLanguage extends BaseFragment {
         dataStore = new DataStoreApp(context);
         String currLang = dataStore.getMyLanguage();
 
-        ArrayList<LanguageObj> arrCC = new ArrayList<>();
-        arrCC.add(new LanguageObj(R.drawable.icon_lang_vn, getString(R.string.txt_lang_vi), "vi"));
-        arrCC.add(new LanguageObj(R.drawable.icon_lang_en, getString(R.string.txt_lang_en), "en"));
+        ArrayList<LanguageObj> arrLang = new ArrayList<>();
+        arrLang.add(new LanguageObj(R.drawable.icon_lang_vn, getString(R.string.txt_lang_vi), "vi"));
+        arrLang.add(new LanguageObj(R.drawable.icon_lang_en, getString(R.string.txt_lang_en), "en"));
         final ArrayList<HashMap<String, Object>> m_data = new ArrayList<>();
-        for (LanguageObj cc : arrCC) {
+        for (LanguageObj language : arrLang) {
             HashMap<String, Object> map = new HashMap<>();
-            map.put(kImgId, cc.imgId);
-            map.put(kSubText, cc.name);
-            map.put(kLang, cc.langCode);
+            map.put(kImgId, language.imgId);
+            map.put(kSubText, language.name);
+            map.put(kLang, language.langCode);
             // Marks only the row whose code equals the stored language.
-            if (!TextUtils.isEmpty(cc.langCode) && currLang.equals(cc.langCode)) {
+            if (!TextUtils.isEmpty(language.langCode) && currLang.equals(language.langCode)) {
                 map.put(kChecked, true);
             }
             m_data.add(map);

@@ -178,9 +178,9 @@ public class FragmentOccChangePass extends BaseFragment {
 
                 String msgError = null;
                 try {
-                    String md5 = new String(bytes,"UTF-8");
+                    String content = new String(bytes,"UTF-8");
                     JsonParser jp = new JsonParser();
-                    JSONObject myJson = new JSONObject(md5);
+                    JSONObject myJson = new JSONObject(content);
                     BaseObjJson result = new BaseObjJson();
                     jp.checkHaveError(myJson, result);
                     // The code treats "1000" as success. "1055" and "1056" show local messages,

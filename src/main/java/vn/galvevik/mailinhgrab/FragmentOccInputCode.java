@@ -51,7 +51,7 @@ public class FragmentOccInputCode extends BaseFragment {
     @BindView(R.id.edt_pass)
     EditText edtPass;
     @BindView(R.id.btn_view)
-    Button btnSave;
+    Button btnView;
 
     String card;
     String pass;
@@ -84,7 +84,7 @@ public class FragmentOccInputCode extends BaseFragment {
     private void initView() {
         ButterKnife.bind(this, v);
 
-        btnSave.setOnClickListener(new View.OnClickListener() {
+        btnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(checkValue()) {
@@ -159,12 +159,12 @@ public class FragmentOccInputCode extends BaseFragment {
                 // then.
                 String msgError = "";
                 try {
-                    String md5 = new String(bytes,"UTF-8");
+                    String content = new String(bytes,"UTF-8");
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     Gson gson = gsonBuilder.create () ;
                     // The whole response is parsed into OccInfo, and that same object is handed to
                     // the next screen. Gson returns null for an empty body.
-                    final OccInfo occInfo = gson.fromJson (md5, OccInfo.class) ;
+                    final OccInfo occInfo = gson.fromJson (content, OccInfo.class) ;
 
                     // A null result, or one without an error block, is treated as failure and gets
                     // the default message.

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 /**
- * Binds FragmentOccInputCode's card and password fields; btn_view goes into btnSave.
+ * Binds FragmentOccInputCode's card and password fields; btn_view goes into btnView.
  */
 public class FragmentOccInputCode_ViewBinding implements Unbinder {
   private FragmentOccInputCode target;
@@ -21,7 +21,7 @@ public class FragmentOccInputCode_ViewBinding implements Unbinder {
 
     target.edtCard = Utils.findRequiredViewAsType(source, R.id.edt_occ, "field 'edtCard'", EditText.class);
     target.edtPass = Utils.findRequiredViewAsType(source, R.id.edt_pass, "field 'edtPass'", EditText.class);
-    target.btnSave = Utils.findRequiredViewAsType(source, R.id.btn_view, "field 'btnSave'", Button.class);
+    target.btnView = Utils.findRequiredViewAsType(source, R.id.btn_view, "field 'btnView'", Button.class);
   }
 
   @Override
@@ -33,6 +33,6 @@ public class FragmentOccInputCode_ViewBinding implements Unbinder {
 
     target.edtCard = null;
     target.edtPass = null;
-    target.btnSave = null;
+    target.btnView = null;
   }
 }

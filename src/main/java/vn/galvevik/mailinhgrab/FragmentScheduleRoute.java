@@ -87,7 +87,7 @@ public class FragmentScheduleRoute extends BaseFragment implements
 	 * filling either one changes what the ListView shows.
 	 */
 	private ArrayList<ScheduleJson> arrItem;
-	private RouteHistoryAdapter adapter;
+	private ScheduleAdapter adapter;
 	DisplayImageOptions defaultOptions;
 	//dataShow after Load
 	public boolean isShowListView;
@@ -169,7 +169,7 @@ public class FragmentScheduleRoute extends BaseFragment implements
 		
 		swipeRefreshLayout.setOnRefreshListener(this);
 		arrItem	= new ArrayList<>();
-		adapter	= new RouteHistoryAdapter(context, arrItem);
+		adapter	= new ScheduleAdapter(context, arrItem);
 		lvContent.setAdapter(adapter);
 		lvContent.setEmptyView(tvEmpty);
 		
@@ -426,13 +426,13 @@ public class FragmentScheduleRoute extends BaseFragment implements
 	/**
 	 * Adapter over the list passed in, kept as the same instance and not copied.
 	 */
-	private class RouteHistoryAdapter extends BaseAdapter{
+	private class ScheduleAdapter extends BaseAdapter{
 		
 		ScheduleJson item;
 		LayoutInflater inflater = null;
 		ArrayList<ScheduleJson> arr;
 		
-		public RouteHistoryAdapter(Context context, ArrayList<ScheduleJson> arr) {
+		public ScheduleAdapter(Context context, ArrayList<ScheduleJson> arr) {
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.arr = arr;
 		}

@@ -42,12 +42,12 @@ public class FragmentWeb extends BaseFragment {
      * typeWeb picks the page: WEB_PRIVACY loads the privacy URL, any other value loads the guide.
      */
     public static FragmentWeb newInstanceFragmentWeb(int type, int typeWeb){
-        FragmentWeb dialogFindLocation = new FragmentWeb();
+        FragmentWeb fragment = new FragmentWeb();
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_TYPE", type);
         bundle.putInt("KEY_TYPE_WEB", typeWeb);
-        dialogFindLocation.setArguments(bundle);
-        return dialogFindLocation;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -258,9 +258,9 @@ public abstract class HomeNotify extends BaseActivity {
         dialogUpdate = dialog;
         LayoutInflater inflater = (LayoutInflater) getSystemService (Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.dialog_ntf, null);
-        WebView textView = (WebView) dialogLayout.findViewById(R.id.webView1);
+        WebView webView = (WebView) dialogLayout.findViewById(R.id.webView1);
         // An empty content falls back to the default optional-update message.
-        textView.loadDataWithBaseURL(null, TextUtils.isEmpty(content) ? getString(R.string.ALERT_UPDATE_LATEST_VERSION_OPTIONAL_MSG): content, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, TextUtils.isEmpty(content) ? getString(R.string.ALERT_UPDATE_LATEST_VERSION_OPTIONAL_MSG): content, "text/html", "utf-8", null);
 
         ((Button)dialogLayout.findViewById(R.id.ok)).setText(getString(R.string.ALERT_BTN_UPDATE_NOW));
         dialogLayout.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {

@@ -563,7 +563,7 @@ public class VOVDetailActivity extends BaseActivity implements VovDetailChildAda
      * Geocodes in the background, then sends the report from onPostExecute on the main thread.
      */
     private class GetNameLocationAT extends AsyncTask<String, String, String> {
-        double temp, temp1;
+        double latitude, longitude;
         String lat, lng, type;
 
         private GetNameLocationAT(String lat, String lng, String type) {
@@ -585,9 +585,9 @@ public class VOVDetailActivity extends BaseActivity implements VovDetailChildAda
             try {
                 // If parsing fails, the name stays "" and the report is still sent with the raw
                 // coordinate strings.
-                temp = Double.parseDouble(lat);
-                temp1 = Double.parseDouble(lng);
-                nameLocation = getCurrNameLocation(temp, temp1);
+                latitude = Double.parseDouble(lat);
+                longitude = Double.parseDouble(lng);
+                nameLocation = getCurrNameLocation(latitude, longitude);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -80,8 +80,8 @@ public class ViewLogin {
         }
 
         if (!TextUtils.isEmpty(datastore.getUserNameAuto()) && atUserName != null) {
-            String[] countries = datastore.getUserNameAuto().split(Constants.CHAR_SPLIT_AUTO_EMAIL);
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, countries);
+            String[] userNames = datastore.getUserNameAuto().split(Constants.CHAR_SPLIT_AUTO_EMAIL);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, userNames);
             atUserName.setAdapter(adapter);
         }
         edtPass.setOnEditorActionListener(new TextView.OnEditorActionListener() {

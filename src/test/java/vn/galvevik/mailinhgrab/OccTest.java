@@ -34,7 +34,7 @@ public class OccTest {
 	private void enter(String pan, String pin) {
 		input.edtCard.setText(pan);
 		input.edtPass.setText(pin);
-		input.btnSave.performClick();
+		input.btnView.performClick();
 	}
 
 	/** The card's screen that a look-up opens. */
