@@ -71,8 +71,7 @@ public class FragmentHome extends BaseFragment implements GoogleApiClient.Connec
     private DataStoreApp dataStore;
 
     public static FragmentHome newInstanceFragmentHome() {
-        FragmentHome f = new FragmentHome();
-        return f;
+        return new FragmentHome();
     }
 
     public void setObjectCallBack(CallbackMainActivity mCallbackMainActivity) {
@@ -91,7 +90,7 @@ public class FragmentHome extends BaseFragment implements GoogleApiClient.Connec
         main.vToolBar.setFullTransParent(true);
         // If the host is already in booking mode, the map is started straight away.
         if (main.isBooking){
-            ((MainActivity)context).startMlMap(this);
+            main.startMlMap(this);
         }
     }
 
@@ -146,7 +145,7 @@ public class FragmentHome extends BaseFragment implements GoogleApiClient.Connec
                 break;
             case R.id.btn_history_route:
                 if (callback != null) {
-                    callback.onSelectMenu(1);
+                    callback.onSelectMenu(MainActivity.MENU_ROUTE_HISTORY);
                 }
                 break;
             case R.id.v_call_center:
@@ -192,13 +191,13 @@ public class FragmentHome extends BaseFragment implements GoogleApiClient.Connec
                     }
                 }
                 else {
-                    ((MainActivity)context).startMlMap(FragmentHome.this);
+                    main.startMlMap(FragmentHome.this);
                 }
             }
 
             @Override
             public void onFail() {
-                    ((MainActivity)context).startMlMap(FragmentHome.this);
+                    main.startMlMap(FragmentHome.this);
             }
         });
     }
@@ -384,9 +383,9 @@ public class FragmentHome extends BaseFragment implements GoogleApiClient.Connec
         // The current-route flag is set only for status 4 with a known vehicle. In every other
         // case it is cleared.
         if (myApplication.getStatusPassenger() == 4 && myApplication.getVehicleJson()!= null){
-            ((MainActivity)context).isShowCurrentRoute= true;
+            main.isShowCurrentRoute= true;
         }else {
-            ((MainActivity)context).isShowCurrentRoute= false;
+            main.isShowCurrentRoute= false;
         }
         // The last route is rechecked on every resume, so returning to this screen can open the
         // map again.

@@ -242,7 +242,7 @@ public class FragmentLinkCard extends BaseFragment implements SwipeRefreshLayout
             public ViewHolder(View baseView) {
                 tvTitle = (TextView) baseView.findViewById(R.id.tv_title);
                 imvThumb = (ImageView) baseView.findViewById(R.id.imv_thumb);
-                vDelete = (View) baseView.findViewById(R.id.v_delete);
+                vDelete = baseView.findViewById(R.id.v_delete);
                 rb = (RadioButton) baseView.findViewById(R.id.rb_Choice);
             }
         }

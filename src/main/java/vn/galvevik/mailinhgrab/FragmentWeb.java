@@ -106,8 +106,8 @@ public class FragmentWeb extends BaseFragment {
     private void initData(){
         Util.LOGD(tag, "---typeload: " + typeLoad);
         String urlLoad = "";
-        // Only 1 selects the privacy page; 0, 2 and every other value load the guide.
-        if (typeLoad == 1){
+        // Only WEB_PRIVACY selects the privacy page; every other value loads the guide.
+        if (typeLoad == WEB_PRIVACY){
             urlLoad = Config.URL_PRIVACY;
         } else {
             urlLoad = Config.URL_GUIDE;

@@ -106,7 +106,7 @@ public abstract class HomeNotify extends BaseActivity {
         processUpdate = new ProcessUpdate();
         // From API 11 on, the thread pool is used explicitly instead of the default serial
         // executor.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Util.LOGD(tag, "--processUpdate.executeOnExecutor--");
             processUpdate.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -197,7 +197,7 @@ public abstract class HomeNotify extends BaseActivity {
 
     public boolean checkJson(String tmp) {
         try {
-            JSONObject jRoot = new JSONObject(tmp);
+            new JSONObject(tmp);
             return true;
         } catch (JSONException | NullPointerException e) {
             // An empty reply reads as null.

@@ -17,7 +17,7 @@ public class LinkCardActivity extends BaseActivity {
         // restores it, and adding again would stack a duplicate.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .add(R.id.container, FragmentLinkCard.newInstance(0))
+                    .add(R.id.container, FragmentLinkCard.newInstance(FragmentLinkCard.FROM_MAP))
                     .commit();
         }
 

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -400,7 +401,7 @@ public class ProfileActivity extends BaseActivity implements ImagePickerCallback
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             //DEVICE
-            if (requestCode == 3111) {
+            if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 if (imagePicker == null) {
                     imagePicker = new ImagePicker(this);
                     imagePicker.setImagePickerCallback(ProfileActivity.this);
@@ -411,7 +412,7 @@ public class ProfileActivity extends BaseActivity implements ImagePickerCallback
                 imagePicker.submit(data);
             }
             //CAMERA
-            if (requestCode == 4222) {
+            if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 if (imageCameraPicker == null) {
                     imageCameraPicker = new CameraImagePicker(this);
                     imageCameraPicker.setImagePickerCallback(this);
@@ -466,18 +467,18 @@ public class ProfileActivity extends BaseActivity implements ImagePickerCallback
     }
 
     /**
-     * Case 0 matches PICK_FROM_SDCARD and case 1 matches PICK_FROM_CAMERA, and any other value
-     * does nothing. The chooser is created on first use and shared by both sources.
+     * Any value other than PICK_FROM_SDCARD and PICK_FROM_CAMERA does nothing. The chooser is
+     * created on first use and shared by both sources.
      */
     private void changeAvatar(int typeChoose) {
         switch (typeChoose){
-            case 0:
+            case PICK_FROM_SDCARD:
                 if (gowowImageChoose == null) {
                     gowowImageChoose = newImageChoose();
                 }
                 gowowImageChoose.pickImageSingle();
                 break;
-            case 1:
+            case PICK_FROM_CAMERA:
                 if (gowowImageChoose == null) {
                     gowowImageChoose = newImageChoose();
                 }

@@ -24,6 +24,7 @@ import butterknife.OnClick;
 
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -207,7 +208,7 @@ public class VOVDetailActivity extends BaseActivity implements VovDetailChildAda
         } else {
             if (resultCode == RESULT_OK) {
                 // picked from the device gallery
-                if (requestCode == 3111) {
+                if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                     if (imagePicker == null) {
                         imagePicker = new ImagePicker(this);
                         imagePicker.setImagePickerCallback(this);
@@ -217,7 +218,7 @@ public class VOVDetailActivity extends BaseActivity implements VovDetailChildAda
                     imagePicker.submit(data);
                 }
                 // taken with the camera
-                if (requestCode == 4222) {
+                if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                     if (imageCameraPicker == null) {
                         imageCameraPicker = new CameraImagePicker(this);
                         imageCameraPicker.setImagePickerCallback(this);
@@ -471,7 +472,7 @@ public class VOVDetailActivity extends BaseActivity implements VovDetailChildAda
     public void onImagesChosen(List<ChosenImage> list) {
         // Only the first chosen image is used. When it has no small thumbnail, nothing is shown or
         // encoded.
-        ChosenImage image = (ChosenImage) list.get(0);
+        ChosenImage image = list.get(0);
         //Get Anh xong, quay lai activty xu ly data
         if (image.getThumbnailSmallPath() != null) {
             Util.LOGD(TAG, "onImagesChosen() >>> image.getThumbnailSmallPath() = " + image.getThumbnailSmallPath());

@@ -130,7 +130,7 @@ public class ViewForgetPass {
                 if (checkVariable()) {
                     // Validation only. The request is sent later from initSuccess, once the
                     // controller calls back.
-                    passControl.runInit(2);
+                    passControl.runInit(ItfForgotPassControl.typeForgetPass);
                 }
                 break;
             case R.id.checkbox:

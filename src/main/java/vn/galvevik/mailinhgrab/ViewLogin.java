@@ -203,7 +203,7 @@ public class ViewLogin {
     private void startLogin() {
         getDataInView();
         if (checkVariableForLogin()) {
-            itfRunInit.runInit(0);
+            itfRunInit.runInit(ItfRunInit.typeLogin);
         }
     }
 

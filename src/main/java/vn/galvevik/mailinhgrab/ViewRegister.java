@@ -67,7 +67,7 @@ public class ViewRegister {
             case R.id.btn_register:
                 fillDataToVariable();
                 if (checkData() && registerControl != null) {
-                    registerControl.runInit(1);
+                    registerControl.runInit(ItfRegisterControl.typeRegister);
                 }
                 break;
 
