@@ -1135,11 +1135,11 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
         } else {
             bienSoXe = " ";
         }
-        String strTest = "";
+        String carLabel = "";
         if (TextUtils.isEmpty(vehicleJson.vehicleNumber)) {
-            strTest = "" + bienSoXe + vehicleJson.brand + ": ";
+            carLabel = "" + bienSoXe + vehicleJson.brand + ": ";
         } else {
-            strTest = "Mã tài: " + vehicleJson.vehicleNumber + bienSoXe + vehicleJson.brand + ": ";
+            carLabel = "Mã tài: " + vehicleJson.vehicleNumber + bienSoXe + vehicleJson.brand + ": ";
         }
         LatLng startLatLng = null;
         if (startLocationLatlng != null) {
@@ -1150,7 +1150,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
                 double startLngRequestCar = Double.parseDouble(dataStore.getStartLngRequest());
                 startLatLng = new LatLng(startLatRequestCar, startLngRequestCar);
             } catch (Exception e) {
-                showNotifyDialog(String.format(msg, strTest, vehicleJson.driverName, "1", "5"));
+                showNotifyDialog(String.format(msg, carLabel, vehicleJson.driverName, "1", "5"));
                 return;
             }
         }
@@ -1165,11 +1165,11 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
             distance = tempDouble + "";
             tempTime = (float) MapsUtil.calculatorAboutTime(endLatLng, startLatLng);
         } catch (Exception e) {
-            showNotifyDialog(String.format(msg, strTest, vehicleJson.driverName, "1", "5"));
+            showNotifyDialog(String.format(msg, carLabel, vehicleJson.driverName, "1", "5"));
             return;
         }
         timeEstimate = tempTime;
-        showNotifyDialog(String.format(msg, strTest, vehicleJson.driverName, "" + distance, "" + timeEstimate));
+        showNotifyDialog(String.format(msg, carLabel, vehicleJson.driverName, "" + distance, "" + timeEstimate));
 
     }
 
@@ -1551,25 +1551,25 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
     }
 
     private void showDialogConfirmInsurance() {
-        final MyDialogInsurance myDialogWeb = new MyDialogInsurance(context, R.style.DialogRadius);
-        myDialogWeb.setCancelable(false);
-        myDialogWeb.setOnclickBtnOk(new View.OnClickListener() {
+        final MyDialogInsurance dialogInsurance = new MyDialogInsurance(context, R.style.DialogRadius);
+        dialogInsurance.setCancelable(false);
+        dialogInsurance.setOnclickBtnOk(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myDialogWeb.dismiss();
+                dialogInsurance.dismiss();
                 continueCallCar();
             }
         });
-        myDialogWeb.setOnclickBtnCancel(new View.OnClickListener() {
+        dialogInsurance.setOnclickBtnCancel(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cbPti.setChecked(false);
-                myDialogWeb.dismiss();
+                dialogInsurance.dismiss();
             }
         });
-        boolean resultLoad = myDialogWeb.loadUrl(dataStore.getUrlInsuranceVi());
+        boolean resultLoad = dialogInsurance.loadUrl(dataStore.getUrlInsuranceVi());
         if (resultLoad) {
-            myDialogWeb.show();
+            dialogInsurance.show();
         } else {
             MyDialogShow.showDialogError(getString(R.string.error_load_insurance_pti), context);
         }
@@ -2656,7 +2656,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
     private static class GetNameLocationAT extends AsyncTask<String, String, String> {
 
         String tag = "GetNameLocationAT";
-        double temp, temp1;
+        double latitude, longitude;
         WeakReference<MLMapFragment> fragment;
 
         GetNameLocationAT(MLMapFragment mlMapFragment) {
@@ -2680,9 +2680,9 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
             if (fragment.get() != null) {
                 try {
 
-                    temp = Double.parseDouble(params[0]);
-                    temp1 = Double.parseDouble(params[1]);
-                    nameLocation = fragment.get().getCurrNameLocation(temp, temp1);
+                    latitude = Double.parseDouble(params[0]);
+                    longitude = Double.parseDouble(params[1]);
+                    nameLocation = fragment.get().getCurrNameLocation(latitude, longitude);
                 } catch (Exception e) {
                     System.err.println(e.getMessage());
                 }
@@ -2727,14 +2727,12 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
     private String getAddrByWeb(double mlatitiude, double mlongitude) {
         String json = "", mLocationAddress = "";
         HttpClient httpclient = new DefaultHttpClient();
-        String postURL = Config.URL_MAPS_API + "geocode/json?latlng=" + mlatitiude + "," + mlongitude
+        String url = Config.URL_MAPS_API + "geocode/json?latlng=" + mlatitiude + "," + mlongitude
                 + "&sensor=true";
-        Util.LOGD("postURL HAODV", postURL);
-        HttpGet httppost;
-        httppost = new HttpGet(postURL);
-        String result;
+        Util.LOGD("postURL HAODV", url);
+        HttpGet httpGet = new HttpGet(url);
         try {
-            HttpResponse response = httpclient.execute(httppost);
+            HttpResponse response = httpclient.execute(httpGet);
 
             // json is UTF-8 by default
             BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -2743,8 +2741,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
             while ((line = rd.readLine()) != null) {
                 sb.append(line).append("\n");
             }
-            result = sb.toString();
-            json = result;
+            json = sb.toString();
 
             mLocationAddress = new JSONObject(json).getJSONArray("results").getJSONObject(0)
                     .getString("formatted_address");

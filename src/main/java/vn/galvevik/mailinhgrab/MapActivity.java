@@ -1128,8 +1128,8 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 		if (mMap != null) {
 			isSucess = true;
 		} else {
-			MapFragment myMAPF = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-			mMap = myMAPF.getMap();
+			MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+			mMap = mapFragment.getMap();
 			if (mMap == null) {
 				isSucess = false;
 			} else {
@@ -1319,14 +1319,14 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 			super.onPreExecute();
 		}
 
-		double temp,temp1;
+		double latitude,longitude;
 		@Override
 		protected String doInBackground(String... params) {
 			String nameLocation = "";
 			try {
-				 temp = Double.parseDouble(params[0]);
-				 temp1 = Double.parseDouble(params[1]);
-				 nameLocation = getCurrNameLocation(temp, temp1);
+				 latitude = Double.parseDouble(params[0]);
+				 longitude = Double.parseDouble(params[1]);
+				 nameLocation = getCurrNameLocation(latitude, longitude);
 			} catch (Exception e) {
 				System.err.println(e.getMessage());
 			}
