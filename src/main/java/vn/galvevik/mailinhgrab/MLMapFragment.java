@@ -541,14 +541,14 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
                 break;
             case R.id.v_tips:
                 DialogInputPromotionTip dialogInputTip = DialogInputPromotionTip
-                        .newInstanceDialogInputPromotionTip(2, passengerId);
+                        .newInstanceDialogInputPromotionTip(DialogInputPromotionTip.DIALOG_TIPS, passengerId);
                 dialogInputTip.setObjectCallBack(this);
                 dialogInputTip.show(getFragmentManager(), DialogInputPromotionTip.class.getName());
 
                 break;
             case R.id.v_promotion:
                 DialogInputPromotionTip dialogInputPromotion = DialogInputPromotionTip
-                        .newInstanceDialogInputPromotionTip(1, passengerId);
+                        .newInstanceDialogInputPromotionTip(DialogInputPromotionTip.DIALOG_PROMOTION, passengerId);
                 dialogInputPromotion.setObjectCallBack(this);
                 dialogInputPromotion.show(getFragmentManager(), DialogInputPromotionTip.class.getName());
 
@@ -693,7 +693,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
             toastUtil.showToast(getString(R.string.txt_guest_require));
         } else {
             Intent intent = new Intent(context, LinkCardActivity.class);
-            mainAct.startActivityForResult(intent, 3);
+            mainAct.startActivityForResult(intent, MainActivity.RQ_CODE_LINKCARD);
         }
     }
 
@@ -748,7 +748,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
             Bundle args = new Bundle();
             args.putParcelable("latlng", startLocationLatlng);
             i.putExtra("bundle", args);
-            mainAct.startActivityForResult(i, 2);
+            mainAct.startActivityForResult(i, MainActivity.RQ_CODE_BOOKING);
         }
     }
 
@@ -1252,7 +1252,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
                 imgPlusLocation.setVisibility(View.VISIBLE);
                 vMyLocation.setVisibility(View.VISIBLE);
                 tvEstimateTime.setVisibility(View.GONE);
-                showViewChoseLocation(0);
+                showViewChoseLocation(View.VISIBLE);
                 showWaitConfirmRequestCar(false);
                 if (isBooking) {
                     showButtonBookingOrCallCar(true);
@@ -1379,7 +1379,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
     }
 
     /**
-     * The card chosen in LinkCardActivity, handed on by MainActivity (request 3).
+     * The card chosen in LinkCardActivity, handed on by MainActivity (RQ_CODE_LINKCARD).
      */
     void showLinkCardSelected(LinkCardJson item) {
         showLinkCard(item);
@@ -1410,7 +1410,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
                         }
 
                         try {
-                            Thread.sleep(5000);
+                            Thread.sleep(TIME_DELAY_GET_NEAR_CAR);
                         } catch (InterruptedException e) {
                             Util.LOGD(tag, "--Interrupted: location");
                             return;
@@ -1440,8 +1440,8 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
 
         haveLinkCard = false;
         showLinkCard(null);
-        setPromotionTipsByType(1, "", "");
-        setPromotionTipsByType(2, "", "");
+        setPromotionTipsByType(DialogInputPromotionTip.DIALOG_PROMOTION, "", "");
+        setPromotionTipsByType(DialogInputPromotionTip.DIALOG_TIPS, "", "");
 
         startLocationName = "";
         endLocationName = "";
@@ -1512,7 +1512,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
             mMap.animateCamera(CameraUpdateFactory.zoomTo(ZOOM_IN), 1000, null);
         } else {
             Util.LOGD(tag, "currzoom:" + mMap.getCameraPosition().zoom);
-            mMap.animateCamera(CameraUpdateFactory.zoomTo(ZOOM_IN + +ZOOM_INCREASE), 1000, null);
+            mMap.animateCamera(CameraUpdateFactory.zoomTo(ZOOM_IN + ZOOM_INCREASE), 1000, null);
         }
     }
 
@@ -1810,7 +1810,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
             // driver info
             showDriverInfo(vehicleJson);
             // alert sound
-            SoundEffects.getInstance().playSound(1);
+            SoundEffects.getInstance().playSound(SoundEffects.SOUND_DRIVER_ACCEPT);
             // add marker
             if (vehicleJson != null && !TextUtils.isEmpty(vehicleJson.latitude)
                     && !TextUtils.isEmpty(vehicleJson.lngitude)) {
@@ -1887,20 +1887,20 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
 
     /**
      * Receives every AMQP message on the main thread. Messages are handled only while the map menu
-     * is the current one (currMenu 0) and the activity is alive.
+     * is the current one (MENU_HOME) and the activity is alive.
      */
     final Handler incomingMessageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
-            if (mainAct.currMenu == 0) {
+            if (mainAct.currMenu == MainActivity.MENU_HOME) {
                 // The newline goes after each `",` in the text. The string is parsed as JSON below
                 // as well as logged.
                 String message = msg.getData().getString("msg").replaceAll("\",", "\",\n");
                 Util.LOGD(tag, "--msg recei:" + message);
                 // Activity.isDestroyed is not available on older SDK levels, hence the version
                 // check.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                     if (mainAct.isDestroyed()) {
                         Util.LOGD(tag, "--MainActivity is Destroyed-------");
@@ -2430,13 +2430,12 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
                         && SystemClock.uptimeMillis() - startTimeChangeLocation >= 400) {
                     Util.LOGD(tag, "---run handler----22");
                     getNameLocationByType(0, target);
-                    // 1 and 2 are SEARCH_START_LOCATION and SEARCH_END_LOCATION. The route is
-                    // redrawn after either point moves.
-                    if (currSearchLocation == 1) {
+                    // The route is redrawn after either point moves.
+                    if (currSearchLocation == SEARCH_START_LOCATION) {
                         moveMarkerToLatlng(target, mkStart);
                         getDirection(startLocationLatlng, endLocationLatlng);
                         Util.LOGD(tag, "111. moveMarkerToLatlng START");
-                    } else if (currSearchLocation == 2) {
+                    } else if (currSearchLocation == SEARCH_END_LOCATION) {
                         moveMarkerToLatlng(target, mkEnd);
                         getDirection(startLocationLatlng, endLocationLatlng);
                         Util.LOGD(tag, "111. moveMarkerToLatlng END");
@@ -2795,12 +2794,11 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
     }
 
     /**
-     * Type 1 is the promotion and type 2 the tip, the same numbers passed to
-     * DialogInputPromotionTip.
+     * The type is DialogInputPromotionTip's DIALOG_PROMOTION or DIALOG_TIPS.
      */
     private void setPromotionTipsByType(int type, String description, String promotionCode) {
         switch (type) {
-            case 1:
+            case DialogInputPromotionTip.DIALOG_PROMOTION:
                 this.promotionCode = promotionCode;
                 promotionCodeShow = description;
                 if (!TextUtils.isEmpty(promotionCodeShow)) {
@@ -2812,7 +2810,7 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
                     tvPromotionCode.setVisibility(View.GONE);
                 }
                 break;
-            case 2:
+            case DialogInputPromotionTip.DIALOG_TIPS:
                 tips = description;
                 if (!TextUtils.isEmpty(tips)) {
                     tvTips.setText(String.format("%s%s", Util.zenMoney(tips), " VND"));
@@ -2883,14 +2881,14 @@ public class MLMapFragment extends BaseFragment implements LocationListener, Goo
                 for (int j = 0; j < path.size(); j++) {
                     HashMap<String, String> point = path.get(j);
                     if (j == 0) {
-                        distance = (String) point.get("distance");
+                        distance = point.get("distance");
                         continue;
                     } else if (j == 1) {
-                        duration = (String) point.get("duration");
+                        duration = point.get("duration");
                         continue;
                     }
-                    double lat = Double.parseDouble((String) point.get("lat"));
-                    double lng = Double.parseDouble((String) point.get("lng"));
+                    double lat = Double.parseDouble(point.get("lat"));
+                    double lng = Double.parseDouble(point.get("lng"));
                     LatLng position = new LatLng(lat, lng);
 
                     points.add(position);

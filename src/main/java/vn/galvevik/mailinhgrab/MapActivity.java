@@ -652,13 +652,13 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 				}
 				break;
 			case R.id.v_promotion:
-				DialogInputPromotionTip dialogInputPromotion = DialogInputPromotionTip.newInstanceDialogInputPromotionTip(1, passengerId);
+				DialogInputPromotionTip dialogInputPromotion = DialogInputPromotionTip.newInstanceDialogInputPromotionTip(DialogInputPromotionTip.DIALOG_PROMOTION, passengerId);
 				dialogInputPromotion.setObjectCallBack(this);
 				dialogInputPromotion.show(getFragmentManager(), DialogInputPromotionTip.class.getName());
 				break;
 				
 			case R.id.v_tips:
-				DialogInputPromotionTip dialogInputTip = DialogInputPromotionTip.newInstanceDialogInputPromotionTip(2, passengerId);
+				DialogInputPromotionTip dialogInputTip = DialogInputPromotionTip.newInstanceDialogInputPromotionTip(DialogInputPromotionTip.DIALOG_TIPS, passengerId);
 				dialogInputTip.setObjectCallBack(this);
 				dialogInputTip.show(getFragmentManager(), DialogInputPromotionTip.class.getName());
 				break;
@@ -800,8 +800,8 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 		tips = "";
 		haveLinkCard = false;
 		showLinkCard(null);
-		setPromotionTipsByType(1, "", "");
-		setPromotionTipsByType(2, "", "");
+		setPromotionTipsByType(DialogInputPromotionTip.DIALOG_PROMOTION, "", "");
+		setPromotionTipsByType(DialogInputPromotionTip.DIALOG_TIPS, "", "");
 		startLocationName = "";
 		endLocationName = "";
 		tvStartLocation.setText(getString(R.string.txt_loading_location));
@@ -993,12 +993,12 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 	}
 
 	/**
-	 * Type 1 is the promotion and type 2 the tip; an empty text restores the placeholder. The tip
+	 * The type is DialogInputPromotionTip's DIALOG_PROMOTION or DIALOG_TIPS; an empty text restores the placeholder. The tip
 	 * is formatted with Util.zenMoney, while the promotion text is shown as given.
 	 */
 	private void setPromotionTipsByType(int type, String txt, String code){
 		switch (type) {
-		case 1:
+		case DialogInputPromotionTip.DIALOG_PROMOTION:
 			promotionCode = code;
 			promotionCodeShow = txt;
 			if(!TextUtils.isEmpty(promotionCodeShow)){
@@ -1007,7 +1007,7 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 				tvPromotion.setText(getString(R.string.txt_promotion));
 			}
 			break;
-		case 2:
+		case DialogInputPromotionTip.DIALOG_TIPS:
 			tips = txt;
 			if(!TextUtils.isEmpty(tips)){
 				tvTips.setText(Util.zenMoney(tips)+" VND");
@@ -1913,9 +1913,9 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 		public void handleMessage(Message msg) {
 			String content = msg.getData().getString("msg").replaceAll("\",", "\",\n");
 			Util.LOGD(tag, "--msg recei:" + content);
-			// isDestroyed exists only from API 18. On older versions messages are still handled
-			// after destroy.
-			if (Build.VERSION.SDK_INT >= 18 && isDestroyed()) {
+			// isDestroyed is checked only from API 18 on. On older versions messages are still
+			// handled after destroy.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && isDestroyed()) {
 				Util.LOGD(tag, "--mapActivity is Destroyed-------");
 			}else{
 				if (!TextUtils.isEmpty(content)) {
@@ -2041,7 +2041,7 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 				removeAllMarkerVehicle();
 				VehicleJson vehicleJson = jsonParser.parseVehicleJson(content);
 				showDriverInfo(vehicleJson);
-				SoundEffects.getInstance().playSound(1);
+				SoundEffects.getInstance().playSound(SoundEffects.SOUND_DRIVER_ACCEPT);
 				if (vehicleJson != null
 						&& !TextUtils.isEmpty(vehicleJson.latitude)
 						&& !TextUtils.isEmpty(vehicleJson.lngitude)) {
@@ -2200,9 +2200,7 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 	}
 	
 	private String getUdid() {
-		UUID uuid = UUID.randomUUID();
-		String myRandom = uuid.toString();
-		return myRandom;
+		return UUID.randomUUID().toString();
 	}
 	
 	@Override
