@@ -993,8 +993,9 @@ public class MapActivity extends FragmentActivity implements LocationListener,
 	}
 
 	/**
-	 * The type is DialogInputPromotionTip's DIALOG_PROMOTION or DIALOG_TIPS; an empty text restores the placeholder. The tip
-	 * is formatted with Util.zenMoney, while the promotion text is shown as given.
+	 * The type is DialogInputPromotionTip's DIALOG_PROMOTION or DIALOG_TIPS; an empty text
+	 * restores the placeholder. The tip is formatted with Util.zenMoney, while the promotion text
+	 * is shown as given.
 	 */
 	private void setPromotionTipsByType(int type, String txt, String code){
 		switch (type) {
